@@ -1,0 +1,6 @@
+package com.dalsavo.bilbaoinmobile.client;
+
+public enum ClientRequestType
+{
+	UpdateApp, GetClosestStations, GetBusStationInfo
+}

@@ -1,0 +1,157 @@
+package com.dalsavo.bilbaoinmobile.layoututils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dalsavo.bilbaoinmobile.R;
+import com.dalsavo.bilbaoinmobile.utils.Category;
+import com.dalsavo.bilbaoinmobile.utils.CustomTagHandler;
+import com.dalsavo.bilbaoinmobile.utils.ImageSelector;
+
+import java.util.ArrayList;
+
+/**
+ * The adapter shares the list passed in, so selection flags live on the Category objects
+ * themselves.
+ */
+public class CategoryListAdapter extends ArrayAdapter<Category> {
+
+	private ArrayList<Category> items;
+	private Context context;
+	boolean show;
+	LayoutInflater vi;
+	
+	public CategoryListAdapter(Context context, int textViewResourceId,
+			ArrayList<Category> objects, boolean show) {
+	
+		super(context, textViewResourceId, objects);
+		
+		this.items = objects;
+		this.context = context;
+		this.show = show;
+		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		
+	}
+	
+	/**
+	 * This toggles the item without touching the others, so several categories can be selected at
+	 * once.
+	 */
+	public void SetItemSelected(int position)
+	{
+		items.get(position).selected = !items.get(position).selected;
+	}
+	
+	/**
+	 * Returns ids in list order, or an empty list when nothing is selected.
+	 */
+	public ArrayList<String> GetSelectedCategories()
+	{
+		ArrayList<String> res = new ArrayList<String>();
+		
+		for(Category info : items)
+			if(info.selected)
+				res.add(info.id);
+		
+		return res;
+	}
+	
+	/**
+	 * An out-of-range position returns false instead of throwing.
+	 */
+	public boolean isSelected(int position)
+	{
+		int i = 0;
+		for(Category info : items)
+		{
+			if(i == position)
+				return info.selected;
+			else
+				i++;
+		}
+		return false;
+	}
+	
+	public void ResetState()
+	{
+		for(Category info : items)
+			info.selected = false;
+	}
+		
+	private class ViewHolder {
+        public ImageView image;
+        public TextView text2;
+        
+        public ViewHolder(View row) {
+            image = (ImageView) row.findViewById(R.id.categoryIcon);
+            text2 = (TextView) row.findViewById(R.id.categoryCheck);
+        }
+    }
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = null;
+		ViewHolder holder;
+              
+		if (convertView == null) {
+			
+            v = vi.inflate(R.layout.category_poi_list, null);
+            holder = new ViewHolder(v);
+            // The holder is kept in the row's tag so a recycled row can reuse its views.
+            v.setTag(holder);
+        }
+		else {
+			
+			v = convertView;
+            holder = (ViewHolder)v.getTag();
+        }
+		
+        Category i = items.get(position);
+        
+        if (i != null) {
+        	
+                try {
+                	Bitmap bmpImg = ImageSelector.GetImageFromInternal(context, i.icon);
+                	
+                	ImageView image1 = (ImageView) holder.image.findViewById(R.id.categoryIcon);
+                	image1.setImageBitmap(bmpImg);
+                    
+                } catch (Exception e) {
+                    // A failed icon load is only logged, and the row is still filled in.
+                    Log.e("FavouritsFragment", "Error", e);
+                }
+                
+                ImageView image = (ImageView) holder.image.findViewById(R.id.categoryIcon);
+                image.setTag(i.icon);
+        		
+    			// When show is false, "Mis POIs" is forced selected every time it is drawn. So it
+    			// reappears in GetSelectedCategories once drawn, even after ResetState.
+    			if(!show && i.title.equals("Mis POIs"))
+    				i.selected = true;
+    			
+    			if(i.selected)
+    				((RelativeLayout)v.findViewById(R.id.categoryLayout)).setBackgroundResource(R.color.orange);
+    			else
+    				((RelativeLayout)v.findViewById(R.id.categoryLayout)).setBackgroundResource(R.color.white);
+    			
+                TextView text2 = (TextView) holder.text2.findViewById(R.id.categoryCheck);
+                // The title may carry markup. Only the plain text is shown.
+                text2.setText(Html.fromHtml(i.title, null, new CustomTagHandler()).toString());
+                text2.setTag(i.id);
+                // The font is loaded from assets on every row bind.
+                Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Abel-Regular.ttf");
+                text2.setTypeface(tf);
+        }
+        return v;
+	}
+}

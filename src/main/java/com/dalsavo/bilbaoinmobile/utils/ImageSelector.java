@@ -1,0 +1,40 @@
+package com.dalsavo.bilbaoinmobile.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.FileInputStream;
+
+public class ImageSelector {
+	/**
+	 * Opens a file by name from app-private storage. Returns null if it is missing or cannot be
+	 * decoded.
+	 */
+	public static Bitmap GetImageFromInternal(Context context, String Url) 
+	{
+	   Bitmap bmp = null;
+		try {
+	    FileInputStream fin = context.openFileInput(Url);
+	     bmp = BitmapFactory.decodeStream(fin);
+		}
+		catch (Exception ex)
+		{
+		}
+		return bmp;
+	}
+	
+	/**
+	 * Failures are logged and not rethrown.
+	 */
+	public static void RemoveImageFromInternal(Context context, String Url) {
+		try {
+			context.deleteFile(Url);
+			
+		} catch (Exception ex) {
+			Log.e("ImageSelector", "Error Deleting " + Url, ex);
+		}
+		
+	}
+}
