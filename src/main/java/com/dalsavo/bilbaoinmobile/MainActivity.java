@@ -305,7 +305,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 					// StationInfoCollecter, which runs in the background while the title is filled
 					// in here.
 					StationInfoCollecter task = new StationInfoCollecter(MainActivity.this,s.id,s.lineName,currentInfoView,markerDialog);
-			        task.execute(null);
+			        task.execute((String) null);
 					((TextView)currentInfoView.findViewById(R.id.title)).setText(s.lineName + ". " + Html.fromHtml(s.name, null, new CustomTagHandler()));
 					((TextView)currentInfoView.findViewById(R.id.title)).setTypeface(tf);
 				}
@@ -417,7 +417,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
         fragmentTransaction.replace(R.id.layout_map, frag, "INTRO_FRAG");
         fragmentTransaction.commit();
         
-        new UpdateTask(this).execute(null);   
+        new UpdateTask(this).execute((String) null);   
 	}
 	
 	private void ConfigureMarkerWindow(View currentInfoView, PoiInformation p){
@@ -789,7 +789,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 	public void InitiateRouteCalculation(String source, String destination, 
 			String[] sourceCoord, String[] destinationCoord){
 		new RouteCalculationTask(MainActivity.this, source, destination, 
-				sourceCoord, destinationCoord).execute(null);
+				sourceCoord, destinationCoord).execute((String) null);
 	}
 	
 	public void DrawPath(Route route){
@@ -1019,7 +1019,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
     
     public void StartTextSearch(MenuItem item) {
     	new GoogleInfoRequestTask(MainActivity.this, searchText.getQuery(), 
-				(short) 0).execute(null);
+				(short) 0).execute((String) null);
 	}
     
     public void initStateIcons(Menu menu){

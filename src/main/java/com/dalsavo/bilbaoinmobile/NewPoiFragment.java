@@ -76,7 +76,7 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 				v2.vibrate(50);
 				((MainActivity)getActivity()).ClearOverlays();
 				MapPlaceInfoCollecter mpic = new MapPlaceInfoCollecter(getActivity(), (((Spinner)layout.findViewById(R.id.radioSpinner))).getSelectedItem().toString(), ((Spinner)layout.findViewById(R.id.typeSpinner)).getSelectedItem().toString());
-				mpic.execute((Void)null);
+				mpic.execute((String)null);
 			}
 		});
 		if(bundle!=null){
@@ -106,7 +106,7 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 			}
 			// The search uses the raw argument values, not the spinner selections.
 			MapPlaceInfoCollecter mpic = new MapPlaceInfoCollecter(getActivity(), bundle.getString("radio"), bundle.getString("placeType"));
-			mpic.execute((Void)null);
+			mpic.execute((String)null);
 			directAccess=true;
 		}
 		((RelativeLayout)view.findViewById(R.id.layout_map)).addView(layout);
@@ -165,7 +165,7 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
             	String point = MainActivity.database.CheckPoiName(matches.get(position).toString());
             	if(point.equals("")){
             		GoogleInfoRequestTask git = new GoogleInfoRequestTask(getActivity(), matches.get(position), (short) 1);
-            		git.execute((Void)null);
+            		git.execute((String)null);
             	}else if(!point.equals("")){
             		SetPoint(point,MainActivity.database.GetPoiCoordinates(point));
             		speechDialog.cancel();
@@ -227,7 +227,7 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
                     long arg3) {
                     	// Each result's reference is resolved to coordinates by a background task.
                     	GoogleCoordinatesRequestTask gcrt = new GoogleCoordinatesRequestTask(getActivity(), results.get(position).reference, results.get(position).name,false,(short) 1);
-        				gcrt.execute((Void)null);
+        				gcrt.execute((String)null);
             }
         }); 
         resultsDialog.setContentView(layout);

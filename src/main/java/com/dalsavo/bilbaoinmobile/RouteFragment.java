@@ -277,7 +277,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
             	String point = MainActivity.database.CheckPoiName(matches.get(position).toString());
             	if (point.equals("")) {
             		//Llamada a google
-            		new GoogleInfoRequestTask(getActivity(), matches.get(position).toLowerCase().replace("á", "a").replace("é", "e").replace("í", "i").replace("ó", "o").replace("ú", "u"), (short)0).execute((Void) null);
+            		new GoogleInfoRequestTask(getActivity(), matches.get(position).toLowerCase().replace("á", "a").replace("é", "e").replace("í", "i").replace("ó", "o").replace("ú", "u"), (short)0).execute((String) null);
             	} else {
             		if (!point.equals("")) {
 		        		String [] coordinates = MainActivity.database.GetPoiCoordinates(point);
@@ -461,7 +461,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	// The target field is fixed now through start and is not read again when the
             	// coordinate lookup finishes.
-            	new GoogleCoordinatesRequestTask(getActivity(), results.get(position).reference, results.get(position).name, start, (short)0).execute((Void) null);
+            	new GoogleCoordinatesRequestTask(getActivity(), results.get(position).reference, results.get(position).name, start, (short)0).execute((String) null);
             }
         });
 		resultsDialog.setContentView(layout);

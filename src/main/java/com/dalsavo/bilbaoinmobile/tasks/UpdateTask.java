@@ -75,7 +75,7 @@ public class UpdateTask extends AsyncTask<String, Void, Boolean> {
 						// Only categories with state "1" get their icon downloaded, but every
 						// category is still passed to processCategoryInfo.
 						if (jsCategories.getJSONObject(k).getString("state").equals("1"))
-							new ImageDownloadTask((Activity)context, "http://images.example/uploads/" + jsCategories.getJSONObject(k).getString("icon"), jsCategories.getJSONObject(k).getString("icon")).execute(null);
+							new ImageDownloadTask((Activity)context, "http://images.example/uploads/" + jsCategories.getJSONObject(k).getString("icon"), jsCategories.getJSONObject(k).getString("icon")).execute((String) null);
 						
 						MainActivity.database.processCategoryInfo(jsCategories.getJSONObject(k));
 					}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' location LocationListener (not served by a registry):
+ * receives new positions of the device.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}
