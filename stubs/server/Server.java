@@ -41,6 +41,8 @@ public class Server {
 		});
 		s.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
 		s.start();
+		// Ends with the build that started it
+		ProcessHandle.current().parent().ifPresent(p -> p.onExit().thenRun(() -> System.exit(0)));
 		System.out.println("stub server on " + args[0] + ", data in " + dir);
 	}
 

@@ -33,8 +33,8 @@ public class SettingsFragment extends Fragment {
         final String action = getArguments().getString("action");
         view                = inflater.inflate(R.layout.settings, container, false);
         Log.e("Error", action);
-        if(action.equals("language")) {
-            showLanguageConfigurationLayout();
+        // The list's clicks are captured whichever panel opens first: the menu can switch to it later.
+        {
             // Initialize languageListView
             languageListView = (ListView) view.findViewById(R.id.languageListView);
             // Capture list item clicks
@@ -88,6 +88,9 @@ public class SettingsFragment extends Fragment {
                     // choice synchronously before the listener returns.
                     editor.commit();
                 }});
+        }
+        if(action.equals("language")) {
+            showLanguageConfigurationLayout();
         }else if(action.equals("join")){
             showJoinLayout();
         }else{

@@ -148,7 +148,8 @@ public class MugiDatabase
         {
             if(obj.getString("state").equals("0"))
             {
-                DeletePoi(obj.getString("id"));
+                db.execSQL("DELETE FROM CATEGORIES_POIS WHERE idPoi=? AND isPrivate=0", new Object[]{obj.getString("id")});
+                db.execSQL("DELETE FROM POIS WHERE id=?", new Object[]{obj.getString("id")});
             }
             else
             {

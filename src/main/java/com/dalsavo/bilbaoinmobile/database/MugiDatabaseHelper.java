@@ -94,8 +94,8 @@ public class MugiDatabaseHelper extends SQLiteOpenHelper{
 		sql.append("id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,");
 		// POIS and PRIVATE_POIS number their ids separately, so the same idPoi can exist in both
 		// tables.
-		sql.append("idCategory,");
-		sql.append("idPoi,");
+		sql.append("idCategory INTEGER,");
+		sql.append("idPoi INTEGER,");
 		sql.append("isPrivate");
 		sql.append(")");
 		

@@ -144,7 +144,7 @@ public class CommandDetector {
 				String cleanedText = text.replace("ir a", "").replace("ir", "");
 				
 				for (PoiInformation information: poiList) {
-					String []textTokens = cleanedText.toLowerCase().split(" ");
+					String []textTokens = cleanedText.trim().toLowerCase().split(" ");
 					int found = 0;
 					
 					for (String token:textTokens) {

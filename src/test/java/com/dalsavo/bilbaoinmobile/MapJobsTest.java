@@ -1,0 +1,182 @@
+package com.dalsavo.bilbaoinmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.animation.AnimationSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalsavo.bilbaoinmobile.utils.Category;
+import com.dalsavo.bilbaoinmobile.utils.PoiInformation;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.mg6.android.maps.extensions.GoogleMap;
+import pl.mg6.android.maps.extensions.Marker;
+
+/** Jobs 2, 3, 4 and 14: the intro screen, POIs on the map, a POI marker's dialog, back. */
+@RunWith(AppTestRunner.class)
+public class MapJobsTest {
+
+	private MainActivity activity;
+
+	private void tap(int id) {
+		activity.findViewById(id).performClick();
+		Phone.settle();
+	}
+
+	private Fragment shown(String tag) {
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment != null && fragment.isAdded() ? fragment : null;
+	}
+
+	private void back() {
+		activity.onBackPressed();
+		Phone.settle();
+	}
+
+	/** Taps the left menu's row of this category. */
+	private void tapCategory(String title) {
+		ListView list = (ListView) activity.getSlidingMenu().findViewById(R.id.poiCategoryList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((Category) list.getAdapter().getItem(i)).title.equals(title))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		Phone.settle();
+	}
+
+	private List<String> poiIdsOnMap() {
+		List<String> ids = new ArrayList<String>();
+		for (Marker marker : MainActivity.mMapView.getExtendedMap().getMarkers())
+			ids.add(((PoiInformation) marker.getData()).id);
+		return ids;
+	}
+
+	@Test
+	public void introButtonsHelpQuickAccessAndAd() {
+		// Robolectric plays a view animation to its end in one idle unless frames are held back
+		ShadowChoreographer.setPaused(true);
+		activity = Phone.start();
+		assertEquals(8000, ((AnimationSet) activity.findViewById(R.id.advertisement).getAnimation()).getAnimations().get(1).getStartOffset());
+		ShadowChoreographer.setPaused(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(activity.findViewById(R.id.advertisement).getAnimation());
+
+		tap(R.id.initial_help);
+		assertFalse(activity.findViewById(R.id.viewPoisButton).isClickable());
+		assertFalse(activity.findViewById(R.id.calculateRouteButton).isClickable());
+		tap(R.id.close_initial_help);
+		assertTrue(activity.findViewById(R.id.managePoisButton).isClickable());
+
+		tap(R.id.quickAccess);
+		assertEquals("1", activity.getSharedPreferences("BilbaoInMobilePreferences", 0).getString("firstTime", ""));
+		tap(R.id.close_initial_help);
+		tap(R.id.quickAccess);
+		assertNotNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		Dialog speech = ShadowDialog.getLatestDialog();
+		assertTrue(speech.isShowing());
+		assertEquals("TALK NOW", ((TextView) speech.findViewById(R.id.title)).getText().toString());
+		speech.dismiss();
+
+		tap(R.id.calculateRouteButton);
+		assertNotNull(shown("CALCULATE_ROUTE"));
+		back();
+		tap(R.id.managePoisButton);
+		assertNotNull(shown("POI_MANAGEMENT"));
+		back();
+		tap(R.id.viewPoisButton);
+		assertNotNull(shown("EMPTY"));
+		assertTrue(activity.getSlidingMenu().isMenuShowing());
+	}
+
+	@Test
+	public void categoryRowsPutTheirPoisOnTheMapAndClearEmptiesIt() {
+		activity = Phone.start();
+		tap(R.id.leftSlidingMenu);
+		assertTrue(activity.getSlidingMenu().isMenuShowing());
+
+		tapCategory("Museos");
+		assertEquals("[1, 2]", poiIdsOnMap().toString());
+		Marker guggenheim = MainActivity.mMapView.getExtendedMap().getMarkers().get(0);
+		assertEquals(43.2687, guggenheim.getPosition().latitude, 1e-9);
+		assertEquals(-2.9340, guggenheim.getPosition().longitude, 1e-9);
+		assertNotNull(guggenheim.getIcon().bitmap);
+		tapCategory("Museos");
+		assertTrue(poiIdsOnMap().isEmpty());
+
+		tapCategory("Espectáculos");
+		assertEquals("[7, 8, 9]", poiIdsOnMap().toString());
+		activity.getMenu().performIdentifierAction(R.id.clear, 0);
+		Phone.settle();
+		assertTrue(poiIdsOnMap().isEmpty());
+		assertFalse(activity.getSlidingMenu().isMenuShowing());
+		tapCategory("Museos");
+		assertEquals("[1, 2]", poiIdsOnMap().toString());
+	}
+
+	@Test
+	public void tappingAPoiMarkerShowsItsDetailsAndGoesToIt() {
+		activity = Phone.start();
+		tapCategory("Museos");
+		GoogleMap map = MainActivity.mMapView.getExtendedMap();
+		map.clickMarker(map.getMarkers().get(0));
+		Phone.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Museo Guggenheim Bilbao", ((TextView) dialog.findViewById(R.id.poi_name)).getText().toString());
+		LinearLayout offers = (LinearLayout) dialog.findViewById(R.id.offerLayout);
+		assertEquals(1, offers.getChildCount());
+		assertEquals("Entrada a mitad de precio los martes", ((TextView) offers.getChildAt(0)).getText().toString());
+		assertTrue(((ImageView) dialog.findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
+		dialog.dismiss();
+
+		map.clickMarker(map.getMarkers().get(1));
+		Phone.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_go_to).performClick();
+		Phone.settle();
+		Fragment route = shown("CALCULATE_ROUTE");
+		assertEquals("Museo de Bellas Artes", route.getArguments().getString("name"));
+		assertEquals("Origin and destination are by the same stop: route on foot", ShadowToast.getTextOfLatestToast());
+		assertFalse(map.getPolylines().isEmpty());
+	}
+
+	@Test
+	public void backPopsScreensThenTwiceWithinTwoSecondsExits() {
+		activity = Phone.start();
+		tap(R.id.viewPoisButton);
+		tapCategory("Museos");
+		back();
+		assertNull(shown("EMPTY"));
+		assertNotNull(shown("INTRO_FRAG"));
+		assertTrue(poiIdsOnMap().isEmpty());
+
+		back();
+		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		back();
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		back();
+		assertTrue(activity.isFinishing());
+	}
+}

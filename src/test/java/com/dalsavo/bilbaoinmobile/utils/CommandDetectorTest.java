@@ -1,0 +1,36 @@
+package com.dalsavo.bilbaoinmobile.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import com.dalsavo.bilbaoinmobile.AppTestRunner;
+import com.dalsavo.bilbaoinmobile.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class CommandDetectorTest {
+
+	@Test
+	public void searchCommandsGiveRadiusAndPlaceType() {
+		CommandDetector detector = new CommandDetector(Phone.start());
+		assertArrayEquals(new String[]{"POI_SEARCH", "500", "pharmacy"}, detector.ProcessCommand("Busca una pharmacy a 500 metros"));
+		assertArrayEquals(new String[]{"POI_SEARCH", "2000", "bar"}, detector.ProcessCommand("busca un bar a 2 km"));
+		assertArrayEquals(new String[]{"POI_SEARCH", "2000", "bank"}, detector.ProcessCommand("busca un bank a 2 mil"));
+		assertArrayEquals(new String[]{"POI_SEARCH", "1000", "cafe"}, detector.ProcessCommand("metros busca un cafe"));
+		assertArrayEquals(new String[]{"POI_SEARCH", "300", "hotel"}, detector.ProcessCommand("busca un hotel o un bar a 300 metros"));
+	}
+
+	@Test
+	public void poiAndRouteCommandsNeedTwoWordsOfTheTitle() {
+		CommandDetector detector = new CommandDetector(Phone.start());
+		assertArrayEquals(new String[]{"POI", "7", ""}, detector.ProcessCommand("Busca el Teatro Arriaga"));
+		assertArrayEquals(new String[]{"POI", "8", ""}, detector.ProcessCommand("buscar palacio euskalduna"));
+		assertArrayEquals(new String[]{"ROUTE", "7", ""}, detector.ProcessCommand("ir a teatro arriaga"));
+		assertNull(detector.ProcessCommand("busca arriaga"));
+		assertNull(detector.ProcessCommand("ir a zorrotza"));
+		assertNull(detector.ProcessCommand("hola que tal"));
+		assertNull(detector.ProcessCommand("bar a 500 metros"));
+	}
+}
