@@ -37,5 +37,9 @@ public class StartJobTest {
 		assertEquals(2, MainActivity.database.GetPoiOffers("6").size() + MainActivity.database.GetPoiOffers("1").size());
 		ListView menu = (ListView) activity.getSlidingMenu().findViewById(R.id.poiCategoryList);
 		assertEquals(titles.size(), menu.getAdapter().getCount());
+
+		Phone.start();
+		assertEquals(date, MainActivity.updateTime);
+		assertEquals(titles.size(), MainActivity.database.GetCategoriesList().size());
 	}
 }
