@@ -40,19 +40,9 @@ public class MapJobsTest {
 
 	private MainActivity activity;
 
-	private void tap(int id) {
-		activity.findViewById(id).performClick();
-		Phone.settle();
-	}
-
 	private Fragment shown(String tag) {
 		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
 		return fragment != null && fragment.isAdded() ? fragment : null;
-	}
-
-	private void back() {
-		activity.onBackPressed();
-		Phone.settle();
 	}
 
 	/** Taps the left menu's row of this category. */
@@ -60,13 +50,12 @@ public class MapJobsTest {
 		ListView list = (ListView) activity.getSlidingMenu().findViewById(R.id.poiCategoryList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((Category) list.getAdapter().getItem(i)).title.equals(title))
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		Phone.settle();
+				Phone.tapRow(list, i);
 	}
 
 	private List<String> poiIdsOnMap() {
 		List<String> ids = new ArrayList<String>();
-		for (Marker marker : MainActivity.mMapView.getExtendedMap().getMarkers())
+		for (Marker marker : Phone.map().getMarkers())
 			ids.add(((PoiInformation) marker.getData()).id);
 		return ids;
 	}
@@ -81,29 +70,29 @@ public class MapJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertNull(activity.findViewById(R.id.advertisement).getAnimation());
 
-		tap(R.id.initial_help);
+		Phone.tap(activity, R.id.initial_help);
 		assertFalse(activity.findViewById(R.id.viewPoisButton).isClickable());
 		assertFalse(activity.findViewById(R.id.calculateRouteButton).isClickable());
-		tap(R.id.close_initial_help);
+		Phone.tap(activity, R.id.close_initial_help);
 		assertTrue(activity.findViewById(R.id.managePoisButton).isClickable());
 
-		tap(R.id.quickAccess);
+		Phone.tap(activity, R.id.quickAccess);
 		assertEquals("1", activity.getSharedPreferences("BilbaoInMobilePreferences", 0).getString("firstTime", ""));
-		tap(R.id.close_initial_help);
-		tap(R.id.quickAccess);
+		Phone.tap(activity, R.id.close_initial_help);
+		Phone.tap(activity, R.id.quickAccess);
 		assertNotNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
 		Dialog speech = ShadowDialog.getLatestDialog();
 		assertTrue(speech.isShowing());
 		assertEquals("TALK NOW", ((TextView) speech.findViewById(R.id.title)).getText().toString());
 		speech.dismiss();
 
-		tap(R.id.calculateRouteButton);
+		Phone.tap(activity, R.id.calculateRouteButton);
 		assertNotNull(shown("CALCULATE_ROUTE"));
-		back();
-		tap(R.id.managePoisButton);
+		Phone.back(activity);
+		Phone.tap(activity, R.id.managePoisButton);
 		assertNotNull(shown("POI_MANAGEMENT"));
-		back();
-		tap(R.id.viewPoisButton);
+		Phone.back(activity);
+		Phone.tap(activity, R.id.viewPoisButton);
 		assertNotNull(shown("EMPTY"));
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
 	}
@@ -111,12 +100,12 @@ public class MapJobsTest {
 	@Test
 	public void categoryRowsPutTheirPoisOnTheMapAndClearEmptiesIt() {
 		activity = Phone.start();
-		tap(R.id.leftSlidingMenu);
+		Phone.tap(activity, R.id.leftSlidingMenu);
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
 
 		tapCategory("Museos");
 		assertEquals("[1, 2]", poiIdsOnMap().toString());
-		Marker guggenheim = MainActivity.mMapView.getExtendedMap().getMarkers().get(0);
+		Marker guggenheim = Phone.map().getMarkers().get(0);
 		assertEquals(43.2687, guggenheim.getPosition().latitude, 1e-9);
 		assertEquals(-2.9340, guggenheim.getPosition().longitude, 1e-9);
 		assertNotNull(guggenheim.getIcon().bitmap);
@@ -125,8 +114,7 @@ public class MapJobsTest {
 
 		tapCategory("Espectáculos");
 		assertEquals("[7, 8, 9]", poiIdsOnMap().toString());
-		activity.getMenu().performIdentifierAction(R.id.clear, 0);
-		Phone.settle();
+		Phone.menu(activity, R.id.clear);
 		assertTrue(poiIdsOnMap().isEmpty());
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
 		tapCategory("Museos");
@@ -137,7 +125,7 @@ public class MapJobsTest {
 	public void tappingAPoiMarkerShowsItsDetailsAndGoesToIt() {
 		activity = Phone.start();
 		tapCategory("Museos");
-		GoogleMap map = MainActivity.mMapView.getExtendedMap();
+		GoogleMap map = Phone.map();
 		map.clickMarker(map.getMarkers().get(0));
 		Phone.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -162,21 +150,21 @@ public class MapJobsTest {
 	@Test
 	public void backPopsScreensThenTwiceWithinTwoSecondsExits() {
 		activity = Phone.start();
-		tap(R.id.viewPoisButton);
+		Phone.tap(activity, R.id.viewPoisButton);
 		tapCategory("Museos");
-		back();
+		Phone.back(activity);
 		assertNull(shown("EMPTY"));
 		assertNotNull(shown("INTRO_FRAG"));
 		assertTrue(poiIdsOnMap().isEmpty());
 
-		back();
+		Phone.back(activity);
 		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		back();
+		Phone.back(activity);
 		assertFalse(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		back();
+		Phone.back(activity);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -2,12 +2,14 @@ package com.dalsavo.bilbaoinmobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.widget.ListView;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -20,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import pl.mg6.android.maps.extensions.GoogleMap;
 
 /**
  * The phone around the app in tests: a GPS fix, the launcher's start, the user's voice, and waiting
@@ -65,6 +69,34 @@ public class Phone {
 				return;
 			background.runAll();
 		}
+	}
+
+	/** The user taps the view with this id. */
+	public static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** The user taps an item of the action bar's menu (it reaches the item's android:onClick). */
+	public static void menu(MainActivity activity, int id) {
+		activity.getMenu().performIdentifierAction(id, 0);
+		settle();
+	}
+
+	public static void back(Activity activity) {
+		activity.onBackPressed();
+		settle();
+	}
+
+	/** The user taps the row at this position. */
+	public static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** The map stand-in of the running app. */
+	public static GoogleMap map() {
+		return MainActivity.mMapView.getExtendedMap();
 	}
 
 	/** The recognizer the app listens with hears these phrases. */

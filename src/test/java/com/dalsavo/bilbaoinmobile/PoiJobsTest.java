@@ -36,16 +36,6 @@ public class PoiJobsTest {
 
 	private MainActivity activity;
 
-	private void tap(int id) {
-		activity.findViewById(id).performClick();
-		Phone.settle();
-	}
-
-	private void menu(int id) {
-		activity.getMenu().performIdentifierAction(id, 0);
-		Phone.settle();
-	}
-
 	private void modeItem(int id) {
 		activity.mMode.getMenu().performIdentifierAction(id, 0);
 		Phone.settle();
@@ -56,17 +46,12 @@ public class PoiJobsTest {
 		return fragment != null && fragment.isVisible() ? fragment : null;
 	}
 
-	private void back() {
-		activity.onBackPressed();
-		Phone.settle();
-	}
-
 	private String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private List<Marker> markers() {
-		return MainActivity.mMapView.getExtendedMap().getMarkers();
+		return Phone.map().getMarkers();
 	}
 
 	/** Taps the row of the list that shows this text in the view with the given id. */
@@ -111,7 +96,7 @@ public class PoiJobsTest {
 		activity = Phone.start();
 		String near = privatePoi("Mi Rincón", "43.2640", "-2.9360");
 		String far = privatePoi("Mi Terraza", "43.2700", "-2.9400");
-		tap(R.id.managePoisButton);
+		Phone.tap(activity, R.id.managePoisButton);
 		assertEquals(Arrays.asList("MI RINCÓN", "MUSEO DE BELLAS ARTES", "MUSEO GUGGENHEIM BILBAO", "MI TERRAZA"), names());
 
 		tapRow(page(), R.id.poiItemName, "MI RINCÓN");
@@ -121,12 +106,12 @@ public class PoiJobsTest {
 		assertEquals(1, markers().size());
 		assertEquals(43.2640, markers().get(0).getPosition().latitude, 1e-9);
 		assertEquals(-2.9360, markers().get(0).getPosition().longitude, 1e-9);
-		back();
+		Phone.back(activity);
 
 		tapRow(page(), R.id.poiItemName, "MI RINCÓN");
 		modeItem(R.id.view_poi_info);
 		assertEquals("Mi Rincón", text(shown("POI_DETAIL").getView(), R.id.poi_name));
-		back();
+		Phone.back(activity);
 
 		tapRow(page(), R.id.poiItemName, "MI RINCÓN");
 		modeItem(R.id.discard_poi_category);
@@ -142,14 +127,14 @@ public class PoiJobsTest {
 	public void privatePoiDetailsAreEditedSavedOrCancelled() {
 		activity = Phone.start();
 		int id = Integer.parseInt(privatePoi("Mi Rincón", "43.2640", "-2.9360"));
-		tap(R.id.managePoisButton);
+		Phone.tap(activity, R.id.managePoisButton);
 		tapRow(page(), R.id.poiItemName, "MI RINCÓN");
 		modeItem(R.id.view_poi_info);
 		View details = shown("POI_DETAIL").getView();
 		assertEquals("Elcano Kalea, 1", text(details, R.id.poi_address));
 		assertTrue(activity.getMenu().findItem(R.id.edit_poi_info).isVisible());
 
-		menu(R.id.edit_poi_info);
+		Phone.menu(activity, R.id.edit_poi_info);
 		EditText name = (EditText) details.findViewById(R.id.edit_poi_name);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.scroll_view_edit_poi).getVisibility());
 		assertEquals("Mi Rincón", name.getText().toString());
@@ -160,7 +145,7 @@ public class PoiJobsTest {
 		assertEquals("Mi Txoko", text(details, R.id.poi_name));
 		assertEquals(View.GONE, details.findViewById(R.id.scroll_view_edit_poi).getVisibility());
 
-		menu(R.id.edit_poi_info);
+		Phone.menu(activity, R.id.edit_poi_info);
 		name.setText("Otro nombre");
 		activity.mMode.finish();
 		Phone.settle();
@@ -172,12 +157,12 @@ public class PoiJobsTest {
 	@Test
 	public void nearbyPlaceBecomesAPrivatePoiInChosenCategories() {
 		activity = Phone.start();
-		tap(R.id.managePoisButton);
-		menu(R.id.add_poi);
+		Phone.tap(activity, R.id.managePoisButton);
+		Phone.menu(activity, R.id.add_poi);
 		assertNotNull(shown("NEW_POI_FRAG"));
 		((Spinner) activity.findViewById(R.id.radioSpinner)).setSelection(1);
 		((Spinner) activity.findViewById(R.id.typeSpinner)).setSelection(0);
-		tap(R.id.calculateButton);
+		Phone.tap(activity, R.id.calculateButton);
 		List<String> places = new ArrayList<String>();
 		Marker bar = null;
 		for (Marker marker : markers()) {
@@ -189,7 +174,7 @@ public class PoiJobsTest {
 		assertEquals(Arrays.asList("Café Iruña", "Bar Bilbao"), places);
 		assertEquals(43.2597, bar.getPosition().latitude, 1e-9);
 
-		MainActivity.mMapView.getExtendedMap().clickMarker(bar);
+		Phone.map().clickMarker(bar);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Bar Bilbao", text(dialog.getWindow().getDecorView(), R.id.title));
 		ListView categories = (ListView) dialog.findViewById(R.id.categoryList);
@@ -206,9 +191,9 @@ public class PoiJobsTest {
 	@Test
 	public void spokenNameFindsAKnownPoiOrAPlace() {
 		activity = Phone.start();
-		tap(R.id.managePoisButton);
-		menu(R.id.add_poi);
-		menu(R.id.add_by_voice);
+		Phone.tap(activity, R.id.managePoisButton);
+		Phone.menu(activity, R.id.add_poi);
+		Phone.menu(activity, R.id.add_by_voice);
 		Phone.say("museo guggenheim", "bar bilbao");
 		ListView heard = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
 		assertEquals(2, heard.getAdapter().getCount());
@@ -218,7 +203,7 @@ public class PoiJobsTest {
 		assertEquals(43.2687, markers().get(0).getPosition().latitude, 1e-9);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		menu(R.id.add_by_voice);
+		Phone.menu(activity, R.id.add_by_voice);
 		Phone.say("museo guggenheim", "bar bilbao");
 		heard = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
 		tapRow(heard, android.R.id.text1, "bar bilbao");
@@ -236,7 +221,7 @@ public class PoiJobsTest {
 		activity = Phone.start();
 		MainActivity.database.SavePoi(20, "Sin sitio", "", "", "", "", "", "", "", "", "", "", "0", "0");
 		MainActivity.database.InsertPoiInCategory("1", "20", 0);
-		tap(R.id.managePoisButton);
+		Phone.tap(activity, R.id.managePoisButton);
 		assertEquals("", text(page().getAdapter().getView(2, null, page()), R.id.poiItemDistance));
 		tapRow(page(), R.id.poiItemName, "SIN SITIO");
 		assertFalse(activity.mMode.getMenu().findItem(R.id.discard_poi).isVisible());
@@ -246,10 +231,10 @@ public class PoiJobsTest {
 		assertNotNull(shown("POI_MANAGEMENT"));
 		assertTrue(markers().isEmpty());
 
-		menu(R.id.add_poi);
+		Phone.menu(activity, R.id.add_poi);
 		((Spinner) activity.findViewById(R.id.radioSpinner)).setSelection(0);
 		((Spinner) activity.findViewById(R.id.typeSpinner)).setSelection(7);
-		tap(R.id.calculateButton);
+		Phone.tap(activity, R.id.calculateButton);
 		assertEquals(activity.getString(R.string.google_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(markers().isEmpty());
 	}

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pl.mg6.android.maps.extensions.GoogleMap;
 import pl.mg6.android.maps.extensions.Marker;
 
 /** Jobs 9-13: route, route to a POI, bus stop wait times, voice commands, settings. */
@@ -47,11 +46,11 @@ public class RouteJobsTest {
 	public void routeFromGpsToAPoiFromTheListIsDrawnWithInstructions() {
 		openRouteScreen();
 		Phone.setFix(CASCO_VIEJO_LAT, CASCO_VIEJO_LNG);
-		tapMenu(R.id.gpsInput);
+		Phone.menu(activity, R.id.gpsInput);
 		routeView(R.id.destinationLayout).performClick();
-		tapMenu(R.id.poiListInput);
+		Phone.menu(activity, R.id.poiListInput);
 		Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("POI_SELECTION");
-		tapRow((ListView) picker.getView().findViewWithTag(0), 0);
+		Phone.tapRow((ListView) picker.getView().findViewWithTag(0), 0);
 		assertFalse(picker.isAdded());
 		assertEquals("Current position", routeText(R.id.sourceText));
 		assertEquals("Estadio San Mamés", routeText(R.id.destinationText));
@@ -71,29 +70,29 @@ public class RouteJobsTest {
 		assertTrue(right.isShown());
 		assertEquals("Current position", ((TextView) right.findViewById(R.id.sourceText)).getText().toString());
 		ListView instructions = (ListView) right.findViewById(R.id.instructionsList);
-		assertEquals(map().getPolylines().size(), instructions.getCount());
+		assertEquals(Phone.map().getPolylines().size(), instructions.getCount());
 		for (int i = 0; i < instructions.getCount(); i++)
 			if (((PathStep) instructions.getItemAtPosition(i)).type == RouteType.Bus) {
 				View row = instructions.getAdapter().getView(i, null, instructions);
 				assertTrue(((TextView) row.findViewById(R.id.instructionSummary)).getText().toString().contains("27"));
-				tapRow(instructions, i);
+				Phone.tapRow(instructions, i);
 			}
-		assertEquals(43.2596, map().getCameraTarget().latitude, 1e-6);
-		assertEquals(-2.9238, map().getCameraTarget().longitude, 1e-6);
+		assertEquals(43.2596, Phone.map().getCameraTarget().latitude, 1e-6);
+		assertEquals(-2.9238, Phone.map().getCameraTarget().longitude, 1e-6);
 	}
 
 	@Test
 	public void voiceQrAndKeyboardFillTheChosenFieldAndAFarPlaceGetsACarRoute() {
 		openRouteScreen();
 		routeView(R.id.destinationLayout).performClick();
-		tapMenu(R.id.voiceInput);
+		Phone.menu(activity, R.id.voiceInput);
 		Phone.say("teatro arriaga", "teatro de arriba");
-		tapRow(dialogList(), 0);
+		Phone.tapRow(dialogList(), 0);
 		assertEquals("Teatro Arriaga", routeText(R.id.destinationText));
 		assertEquals("", routeText(R.id.sourceText));
 
 		routeView(R.id.sourceLayout).performClick();
-		tapMenu(R.id.qrInput);
+		Phone.menu(activity, R.id.qrInput);
 		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Catedral de Santiago"));
@@ -104,8 +103,8 @@ public class RouteJobsTest {
 		MenuItem keyboard = activity.getMenu().findItem(R.id.keyboardInput);
 		keyboard.expandActionView();
 		((SearchView) keyboard.getActionView()).setQuery("etxebarria", false);
-		tapMenu(R.id.searchIcon);
-		tapRow(dialogList(), 0);
+		Phone.menu(activity, R.id.searchIcon);
+		Phone.tapRow(dialogList(), 0);
 		assertTrue(routeText(R.id.destinationText).startsWith("Parque de Etxebarria"));
 		assertEquals("Catedral de Santiago", routeText(R.id.sourceText));
 
@@ -114,7 +113,7 @@ public class RouteJobsTest {
 		assertEquals(activity.getString(R.string.bilbobus_line_far), ShadowToast.getTextOfLatestToast());
 		assertTrue(stops().isEmpty());
 		int cars = 0;
-		for (Marker m : map().getMarkers())
+		for (Marker m : Phone.map().getMarkers())
 			if (m.getData() instanceof PathStep && ((PathStep) m.getData()).type == RouteType.Car)
 				cars++;
 		assertTrue(cars > 0);
@@ -128,11 +127,11 @@ public class RouteJobsTest {
 		calculate.performClick();
 		Phone.settle();
 		assertEquals(activity.getString(R.string.route_destination_empty), ShadowToast.getTextOfLatestToast());
-		assertTrue(map().getPolylines().isEmpty());
+		assertTrue(Phone.map().getPolylines().isEmpty());
 
-		tapMenu(R.id.gpsInput);
+		Phone.menu(activity, R.id.gpsInput);
 		routeView(R.id.destinationLayout).performClick();
-		tapMenu(R.id.gpsInput);
+		Phone.menu(activity, R.id.gpsInput);
 		assertEquals(activity.getString(R.string.route_repeated_point), ShadowToast.getTextOfLatestToast());
 		assertEquals("", routeText(R.id.destinationText));
 		assertFalse(calculate.isClickable());
@@ -148,15 +147,15 @@ public class RouteJobsTest {
 		assertEquals("Estadio San Mamés", ((TextView) right.findViewById(R.id.destinationText)).getText().toString());
 		assertEquals(2, stops().size());
 		assertEquals("101", stops().get(0).id);
-		assertFalse(map().getPolylines().isEmpty());
+		assertFalse(Phone.map().getPolylines().isEmpty());
 	}
 
 	@Test
 	public void tappingABusStopOfTheRouteShowsItsWaitTime() {
 		goToSanMames();
-		for (Marker m : map().getMarkers())
+		for (Marker m : Phone.map().getMarkers())
 			if (m.getData() instanceof Station && ((Station) m.getData()).id.equals("101"))
-				map().clickMarker(m);
+				Phone.map().clickMarker(m);
 		Phone.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -175,21 +174,19 @@ public class RouteJobsTest {
 		Phone.say("busca bar a 1 km");
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("NEW_POI_FRAG"));
 		List<String> places = new ArrayList<String>();
-		for (Marker m : map().getMarkers()) {
+		for (Marker m : Phone.map().getMarkers()) {
 			places.add(((MapPlace) m.getData()).title);
 			assertEquals(0f, m.getIcon().hue, 0f);
 		}
 		assertTrue(places.contains("Café Iruña"));
 		assertTrue(places.contains("Bar Bilbao"));
 
-		activity.onBackPressed();
-		Phone.settle();
+		Phone.back(activity);
 		speak("busca museo guggenheim");
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("POI_MAP"));
-		assertEquals("Museo Guggenheim Bilbao", ((PoiInformation) map().getMarkers().get(0).getData()).title);
+		assertEquals("Museo Guggenheim Bilbao", ((PoiInformation) Phone.map().getMarkers().get(0).getData()).title);
 
-		activity.onBackPressed();
-		Phone.settle();
+		Phone.back(activity);
 		Phone.setFix(CASCO_VIEJO_LAT, CASCO_VIEJO_LNG);
 		speak("ir a san mamés");
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CALCULATE_ROUTE"));
@@ -212,7 +209,7 @@ public class RouteJobsTest {
 		assertEquals("Spanish", languages.getItemAtPosition(0));
 		assertEquals("English", languages.getItemAtPosition(1));
 
-		tapRow(languages, 0);
+		Phone.tapRow(languages, 0);
 		assertEquals("Spanish", activity.getSharedPreferences("BilbaoInMobilePreferences", 0).getString("language", null));
 		assertTrue(activity.isFinishing());
 		Intent restart = shadowOf(activity).getNextStartedActivity();
@@ -235,10 +232,10 @@ public class RouteJobsTest {
 		Phone.setFix(CASCO_VIEJO_LAT, CASCO_VIEJO_LNG);
 		activity.getSupportFragmentManager().findFragmentByTag("INTRO_FRAG").getView().findViewById(R.id.viewPoisButton).performClick();
 		Phone.settle();
-		tapRow((ListView) activity.getSlidingMenu().findViewById(R.id.poiCategoryList), 0);
-		for (Marker m : map().getMarkers())
+		Phone.tapRow((ListView) activity.getSlidingMenu().findViewById(R.id.poiCategoryList), 0);
+		for (Marker m : Phone.map().getMarkers())
 			if (m.getData() instanceof PoiInformation && ((PoiInformation) m.getData()).title.equals("Estadio San Mamés"))
-				map().clickMarker(m);
+				Phone.map().clickMarker(m);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_go_to).performClick();
 		Phone.settle();
 	}
@@ -247,11 +244,6 @@ public class RouteJobsTest {
 		activity.getSupportFragmentManager().findFragmentByTag("INTRO_FRAG").getView().findViewById(R.id.quickAccess).performClick();
 		Phone.settle();
 		Phone.say(phrase);
-	}
-
-	private void tapMenu(int id) {
-		activity.getMenu().performIdentifierAction(id, 0);
-		Phone.settle();
 	}
 
 	/** The settings submenu's items have no ids: tapped as the platform's menu does. */
@@ -282,13 +274,9 @@ public class RouteJobsTest {
 		return ((TextView) routeView(id)).getText().toString();
 	}
 
-	private static GoogleMap map() {
-		return MainActivity.mMapView.getExtendedMap();
-	}
-
 	private static List<Station> stops() {
 		List<Station> stops = new ArrayList<Station>();
-		for (Marker m : map().getMarkers())
+		for (Marker m : Phone.map().getMarkers())
 			if (m.getData() instanceof Station)
 				stops.add((Station) m.getData());
 		return stops;
@@ -300,10 +288,5 @@ public class RouteJobsTest {
 
 	private static String dialogText(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		Phone.settle();
 	}
 }
