@@ -1,11 +1,8 @@
 package com.dalsavo.bilbaoinmobile;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,17 +22,7 @@ public class CategoriesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		adapter = new ViewPagerAdapter(getActivity());
-		pager = new ViewPager(getActivity());
-		pager.setBackgroundColor(Color.WHITE);
-		
-		// The tab strip shows the category titles given by the adapter's getPageTitle
-		PagerTabStrip strip = new PagerTabStrip(getActivity());
-		ViewPager.LayoutParams params = new ViewPager.LayoutParams();
-		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		params.gravity = Gravity.TOP;
-		pager.addView(strip, params);
-		
+		pager = (ViewPager) inflater.inflate(R.layout.category_pager, container, false);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override

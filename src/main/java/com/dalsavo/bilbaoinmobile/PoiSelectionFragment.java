@@ -2,9 +2,7 @@ package com.dalsavo.bilbaoinmobile;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +19,7 @@ public class PoiSelectionFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		getDialog().setTitle(R.string.pois_categories);
-		ViewPager pager = new ViewPager(getActivity());
-		
-		PagerTabStrip strip = new PagerTabStrip(getActivity());
-		ViewPager.LayoutParams params = new ViewPager.LayoutParams();
-		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		params.gravity = Gravity.TOP;
-		pager.addView(strip, params);
-		
+		ViewPager pager = (ViewPager) inflater.inflate(R.layout.category_pager, container, false);
 		pager.setAdapter(new PoiSelectionViewPagerAdapter(getActivity()));
 		return pager;
 	}
