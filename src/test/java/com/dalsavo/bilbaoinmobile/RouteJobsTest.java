@@ -24,6 +24,7 @@ import com.dalsavo.bilbaoinmobile.maputils.Station;
 import com.dalsavo.bilbaoinmobile.utils.PoiInformation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -171,20 +172,19 @@ public class RouteJobsTest {
 		speak("pon música");
 		assertEquals(activity.getString(R.string.voice_no_command), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		Phone.say("busca bar a 1 km");
+		Phone.say("busca farmacia a 500 metros");
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("NEW_POI_FRAG"));
 		List<String> places = new ArrayList<String>();
 		for (Marker m : Phone.map().getMarkers()) {
 			places.add(((MapPlace) m.getData()).title);
 			assertEquals(0f, m.getIcon().hue, 0f);
 		}
-		assertTrue(places.contains("Café Iruña"));
-		assertTrue(places.contains("Bar Bilbao"));
+		assertEquals(Arrays.asList("Farmacia Moyua"), places);
 
 		Phone.back(activity);
-		speak("busca museo guggenheim");
+		speak("busca teatro arriaga");
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("POI_MAP"));
-		assertEquals("Museo Guggenheim Bilbao", ((PoiInformation) Phone.map().getMarkers().get(0).getData()).title);
+		assertEquals("Teatro Arriaga", ((PoiInformation) Phone.map().getMarkers().get(0).getData()).title);
 
 		Phone.back(activity);
 		Phone.setFix(CASCO_VIEJO_LAT, CASCO_VIEJO_LNG);

@@ -57,8 +57,8 @@ public class MapUtilsTest {
 	@Test
 	public void placesStayWithinTheRadiusOfTheFix() throws Exception {
 		MainActivity activity = Phone.start();
-		assertEquals(Arrays.asList("Farmacia Moyua"), titles(MapUtils.GetPlaces(activity, "500m", "pharmacy")));
-		assertEquals(Arrays.asList("Farmacia Moyua", "Farmacia Plaza Nueva"), titles(MapUtils.GetPlaces(activity, "1km", "pharmacy")));
+		assertEquals(Arrays.asList("Farmacia Moyua"), titles(MapUtils.GetPlaces(activity, "500m", "farmacia")));
+		assertEquals(Arrays.asList("Farmacia Moyua", "Farmacia Plaza Nueva"), titles(MapUtils.GetPlaces(activity, "1km", "farmacia")));
 		assertEquals(Arrays.asList("Hospital Universitario Basurto"), titles(MapUtils.GetPlaces(activity, "2000", "hospital")));
 		assertEquals(Arrays.asList("Hotel Carlton"), titles(MapUtils.GetPlaces(activity, "1km", "hotel")));
 		double metres = MapUtils.GetDistance("43.2657", "-2.9380");

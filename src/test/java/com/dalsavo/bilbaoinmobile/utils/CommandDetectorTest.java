@@ -15,10 +15,10 @@ public class CommandDetectorTest {
 	@Test
 	public void searchCommandsGiveRadiusAndPlaceType() {
 		CommandDetector detector = new CommandDetector(Phone.start());
-		assertArrayEquals(new String[]{"POI_SEARCH", "500", "pharmacy"}, detector.ProcessCommand("Busca una pharmacy a 500 metros"));
+		assertArrayEquals(new String[]{"POI_SEARCH", "500", "farmacia"}, detector.ProcessCommand("Busca una farmacia a 500 metros"));
 		assertArrayEquals(new String[]{"POI_SEARCH", "2000", "bar"}, detector.ProcessCommand("busca un bar a 2 km"));
-		assertArrayEquals(new String[]{"POI_SEARCH", "2000", "bank"}, detector.ProcessCommand("busca un bank a 2 mil"));
-		assertArrayEquals(new String[]{"POI_SEARCH", "1000", "cafe"}, detector.ProcessCommand("metros busca un cafe"));
+		assertArrayEquals(new String[]{"POI_SEARCH", "2000", "banco"}, detector.ProcessCommand("busca un banco a 2 mil"));
+		assertArrayEquals(new String[]{"POI_SEARCH", "1000", "cafetería"}, detector.ProcessCommand("metros busca una cafetería"));
 		assertArrayEquals(new String[]{"POI_SEARCH", "300", "hotel"}, detector.ProcessCommand("busca un hotel o un bar a 300 metros"));
 	}
 
