@@ -168,7 +168,8 @@ public class IntroFragment extends Fragment {
 	
 	/**
 	 * Fades the ad in over 1000 ms and starts fading it out at 8000 ms over 1000 ms, so it is
-	 * fully gone at 9000 ms. AnimationSet(false) lets each fade keep its own interpolator.
+	 * fully gone at 9000 ms and stays so. AnimationSet(false) lets each fade keep its own
+	 * interpolator.
 	 */
 	public void ShowAd(View view){
         Animation slideIn = new AlphaAnimation(0.00f, 1.00f);
@@ -184,6 +185,7 @@ public class IntroFragment extends Fragment {
      
         animation.addAnimation(slideIn);
         animation.addAnimation(slideOut);
+        animation.setFillAfter(true);
         
         ((ImageView)view.findViewById(R.id.advertisement)).setAnimation(animation);
         firstTime=false;

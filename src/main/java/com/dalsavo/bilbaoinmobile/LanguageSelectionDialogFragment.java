@@ -90,6 +90,9 @@ public class LanguageSelectionDialogFragment extends DialogFragment {
 		Locale.setDefault(config.locale);
 		((MainActivity)getActivity()).getBaseContext().getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
+		// Restart the main activity so the new language is applied
+		((MainActivity)getActivity()).finish();
+		startActivity(refresh);
 	}
 	
 }

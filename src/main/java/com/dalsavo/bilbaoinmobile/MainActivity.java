@@ -108,6 +108,8 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 	.setInterval(20000) // 20 seconds
 	.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	private FrameLayout mapLayout;
+	/** The see-through frame laid over the map while a sliding menu is open. */
+	private FrameLayout emptyFrame;
 	private CategoriesFragment categoriesFragment;
 	private RouteFragment routeFragment;
 	private SearchView searchText;
@@ -177,9 +179,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 					}
 					else{
 						//switch map to allow resizing
-						FrameLayout empty = new FrameLayout(MainActivity.this);
-				        empty.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-						mapLayout.addView(empty,new LayoutParams(
+						emptyFrame = new FrameLayout(MainActivity.this);
+				        emptyFrame.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+						mapLayout.addView(emptyFrame,new LayoutParams(
 								LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				        slidingMenu.showSecondaryMenu();
 					}
@@ -202,9 +204,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			@Override
 			public void onOpen() {
 				//switch map to allow resizing
-				FrameLayout empty = new FrameLayout(MainActivity.this);
-		        empty.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-				mapLayout.addView(empty,new LayoutParams(
+				emptyFrame = new FrameLayout(MainActivity.this);
+		        emptyFrame.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+				mapLayout.addView(emptyFrame,new LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			}
 		});
@@ -213,9 +215,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			@Override
 			public void onClosed() {
 				//return map state to normal
-				FrameLayout empty = new FrameLayout(MainActivity.this);
-		        empty.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-				mapLayout.removeView(empty);
+				mapLayout.removeView(emptyFrame);
 			}
 		});
 	    
@@ -224,6 +224,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 		mMapView.onCreate(savedInstanceState);  
 		
 		googleMap = mMapView.getExtendedMap();
+		mapLayout = (FrameLayout) findViewById(R.id.layout_map);
 		
 		try {
 			
@@ -232,9 +233,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			googleMap.setMyLocationEnabled(true);
 			googleMap.getUiSettings().setZoomControlsEnabled(false);
 			
-			// mapLayout must be assigned before AddMapView, which adds the map view to it. Both
-			// happen only after MapsInitializer succeeds.
-			mapLayout = (FrameLayout) findViewById(R.id.layout_map);
+			// The map view is added to mapLayout only after MapsInitializer succeeds.
 			AddMapView();
 			
 			// Looks up the child with id 2 inside the map view and, if it uses RelativeLayout
@@ -561,14 +560,26 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
     }
     
     @Override
+    public void onPause() {
+    	mMapView.onPause();
+    	super.onPause();
+    }
+    
+    @Override
     public void onDestroy() {
-    	database.Close();
+    	if (recognizer != null) recognizer.destroy();
     	googleMap.setMyLocationEnabled(false);
-    	// The client is disconnected and set to null, and the map cleared, only when the client is
-    	// still connected.
-    	if (mLocationClient != null && mLocationClient.isConnected()) {
-	    	mLocationClient.removeLocationUpdates(this);
-	        mLocationClient.disconnect();  
+    	// The database, map view and client are shared. A MainActivity started before this one
+    	// ends (the language restart) has already replaced them, and its own stay open.
+    	if (mMapView.getExtendedMap() == googleMap) {
+	    	database.Close();
+	    	mMapView.onDestroy();
+	    	// A client that is still connected is disconnected first; the next activity makes its
+	    	// own.
+	    	if (mLocationClient != null && mLocationClient.isConnected()) {
+		    	mLocationClient.removeLocationUpdates(this);
+		        mLocationClient.disconnect();  
+	    	}
 	        mMapView = null;
 	        googleMap.clear();
 	        mLocationClient = null;
@@ -709,8 +720,8 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 		// category.
 		Bitmap image = ImageSelector.GetImageFromInternal(this, thumbNail);
 		for (PoiInformation poi : database.GetPoisPerCategory(id)) {
-			// only skipped when both coordinates are empty
-			if (!poi.latitude.equals("") || !poi.longitude.equals("")) {
+			// skipped when either coordinate is empty
+			if (!poi.latitude.equals("") && !poi.longitude.equals("")) {
 				LatLng point = new LatLng(Double.parseDouble(poi.latitude),Double.parseDouble(poi.longitude));
 				Marker marker = addMarker(point,poi,poi.title,poi.summary,BitmapDescriptorFactory.fromBitmap(image),true);
 				poiMarkerList.add(marker);
@@ -1331,7 +1342,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS,3);
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "es-ES");
 	    // Uses an in-app SpeechRecognizer instead of an activity result, so matches arrive in
-	    // onResults through this activity's RecognitionListener methods.
+	    // onResults through this activity's RecognitionListener methods. The previous one is
+	    // released first.
+	    if (recognizer != null) recognizer.destroy();
 	    recognizer = SpeechRecognizer.createSpeechRecognizer(this);
 	    recognizer.setRecognitionListener(this);
 	    recognizer.startListening(voiceIntent);
@@ -1350,9 +1363,10 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 		((TextView)currentInfoView.findViewById(R.id.alertCancel)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cancel closes the dialog and stops the current listening session.
+				// Cancel closes the dialog and cancels the current listening session, so nothing
+				// heard is processed.
 				speechDialog.dismiss();
-				recognizer.stopListening();
+				recognizer.cancel();
 			}
 		});
 		speechDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1466,8 +1480,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 	}
 	@Override
 	public void onError(int error) {
-		// Any recognition error restarts listening with the same settings as
-		// startVoiceRecognitionActivity; the three copies of this intent must be kept in step.
+		// While the speech dialog is open, hearing nothing usable restarts listening with the same
+		// settings as startVoiceRecognitionActivity; the three copies of this intent must be kept
+		// in step. Other errors (no permission, no network, ...) would only come back at once.
 		Intent voiceIntent = null;
 		voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		voiceIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
@@ -1476,7 +1491,8 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS,3);
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "es-ES");
-	    recognizer.startListening(voiceIntent);
+	    if (speechDialog.isShowing() && (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT))
+	    	recognizer.startListening(voiceIntent);
 		Log.e("Main","ERRORRRRRRRRRRRRRRRRRRRRR " + error);
 	}
 	@Override

@@ -60,8 +60,8 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 		Bundle bundle=this.getArguments();
 		directAccess=false;
 		view = inflater.inflate(R.layout.poi_map_fragment, container, false);
-		// With a non-null root, inflate attaches the combo to filterLayout and returns that root,
-		// not the combo itself.
+		// poi_map_fragment holds no filterLayout, so the root is null and inflate returns the combo
+		// itself, unattached; it is added to layout_map below.
 		layout = inflater.inflate(R.layout.new_poi_combo, (ViewGroup)view.findViewById(R.id.filterLayout));
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.places_radio, R.layout.spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -120,6 +120,8 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 		// Asks for at most 3 alternatives and always uses Spanish, whatever the UI language.
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "es-ES");
+		// The previous recognizer is released before a new one is made.
+		if (recognizer != null) recognizer.destroy();
 		recognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
 		recognizer.setRecognitionListener(this);
 		recognizer.startListening(intent);
@@ -138,8 +140,9 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 			@Override
 			public void onClick(View v) {
 				speechDialog.dismiss();
-				// Cancelling both closes the prompt and stops the recognizer.
-				recognizer.stopListening();
+				// Cancelling both closes the prompt and cancels the recognizer, so nothing heard
+				// is processed.
+				recognizer.cancel();
 			}
 		});
 		speechDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -193,8 +196,8 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 	 * @param coords coordinates of the point
 	 */
 	public void SetPoint(String name, String[] coords){
-		// The point is skipped only when both coordinates are empty.
-		if(!coords[0].equals("")||!coords[1].equals("")){
+		// The point is skipped when either coordinate is empty.
+		if(!coords[0].equals("")&&!coords[1].equals("")){
 			LatLng myPoint = new LatLng(Double.parseDouble(coords[0]), Double.parseDouble(coords[1]));
 			((MainActivity)getActivity()).removeMarker(coords[0],coords[1]);
 			Bitmap bitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.ic_default_geoposition)).getBitmap();
@@ -240,6 +243,7 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 		// The superclass runs first, and the activity is still used afterwards to clear overlays
 		// and restore the menu icons.
 		super.onDestroy();
+		if (recognizer != null) recognizer.destroy();
 		((MainActivity)getActivity()).ClearOverlays();
 		if(!directAccess){
 			((MainActivity)getActivity()).poiManagementStateIcons(((MainActivity)getActivity()).getMenu());

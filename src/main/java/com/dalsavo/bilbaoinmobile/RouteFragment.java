@@ -133,10 +133,8 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	}
 	
 	public void PoiListIconClicked() {
-		if (sourceLayout.isSelected())
-			startVoiceRecognitionActivity(VOICE_RECOGNITION_REQUEST_CODE_SOURCE);
-		else
-			startVoiceRecognitionActivity(VOICE_RECOGNITION_REQUEST_CODE_DESTINATION);
+		// The picked POI fills whichever field is selected then (SetPoiSelectionFragmentValue).
+		new PoiSelectionFragment().show(getActivity().getSupportFragmentManager(), "POI_SELECTION");
 	}
 	
 	public void QRIconClicked() {
@@ -178,7 +176,9 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	    // Records which field the next onResults fills. Only the SOURCE code selects the source;
 	    // any other value, including 0, fills the destination.
 	    lastVoiceSelection = value;
-	    // A new recognizer is created on every request, with this fragment as its listener.
+	    // A new recognizer is created on every request, with this fragment as its listener; the
+	    // previous one is released.
+	    if (recognizer != null) recognizer.destroy();
 	    recognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
 	    recognizer.setRecognitionListener(this);
 	    recognizer.startListening(intent);
@@ -202,7 +202,8 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 			@Override
 			public void onClick(View v) {
 				speechDialog.dismiss();
-			    recognizer.stopListening();
+			    // Cancelled, so nothing heard is processed.
+			    recognizer.cancel();
 			}
 		});
 		//Show voice recognition window
@@ -213,6 +214,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	
 	@Override
 	public void onDestroy() {
+		if (recognizer != null) recognizer.destroy();
 		((MainActivity)getActivity()).ClearMapData(null);
 		if (goToPoi)
 			((MainActivity)getActivity()).ChangeMenu(3);
@@ -242,6 +244,12 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	
 	public void TriggerNewRouteCalculation(String destinationName, String destinationLat, String destinationLong) {
 		Location loc = MainActivity.mLocationClient.getLastLocation();
+		// Without a known position there is no origin: the same error toast as
+		// CurrentPositionIconClicked.
+		if (loc == null) {
+			Toast.makeText(getActivity(), getActivity().getResources().getText(R.string.route_request_error_text).toString(), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// These locals shadow the fields. The fields change only through StorePoint, which keeps
 		// the same array references.
 		String [] sourceCoord = new String[2];

@@ -11,7 +11,11 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -68,7 +72,11 @@ public class MapJobsTest {
 		assertEquals(8000, ((AnimationSet) activity.findViewById(R.id.advertisement).getAnimation()).getAnimations().get(1).getStartOffset());
 		ShadowChoreographer.setPaused(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertNull(activity.findViewById(R.id.advertisement).getAnimation());
+		Animation ad = activity.findViewById(R.id.advertisement).getAnimation();
+		Transformation faded = new Transformation();
+		ad.getTransformation(AnimationUtils.currentAnimationTimeMillis(), faded);
+		assertTrue(ad.hasEnded());
+		assertEquals(0f, faded.getAlpha(), 0f);
 
 		Phone.tap(activity, R.id.initial_help);
 		assertFalse(activity.findViewById(R.id.viewPoisButton).isClickable());
@@ -100,9 +108,14 @@ public class MapJobsTest {
 	@Test
 	public void categoryRowsPutTheirPoisOnTheMapAndClearEmptiesIt() {
 		activity = Phone.start();
+		ViewGroup mapLayout = (ViewGroup) activity.findViewById(R.id.layout_map);
+		int mapLayers = mapLayout.getChildCount();
 		Phone.tap(activity, R.id.leftSlidingMenu);
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
 
+		// a POI missing one coordinate gets no marker
+		MainActivity.database.SavePoi(20, "Sin longitud", "", "", "43.2600", "", "", "", "", "", "", "", "0", "0");
+		MainActivity.database.InsertPoiInCategory("1", "20", 0);
 		tapCategory("Museos");
 		assertEquals("[1, 2]", poiIdsOnMap().toString());
 		Marker guggenheim = Phone.map().getMarkers().get(0);
@@ -117,6 +130,7 @@ public class MapJobsTest {
 		Phone.menu(activity, R.id.clear);
 		assertTrue(poiIdsOnMap().isEmpty());
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
+		assertEquals(mapLayers, mapLayout.getChildCount());
 		tapCategory("Museos");
 		assertEquals("[1, 2]", poiIdsOnMap().toString());
 	}

@@ -214,6 +214,9 @@ public class PoiJobsTest {
 		assertEquals(2, markers().size());
 		assertEquals("Bar Bilbao, Plaza Nueva, 6, Bilbao, España", ((MapPlace) markers().get(1).getData()).info);
 		assertEquals(-2.9236, markers().get(1).getPosition().longitude, 1e-9);
+
+		((NewPoiFragment) shown("NEW_POI_FRAG")).SetPoint("Sin longitud", new String[]{"43.2600", ""});
+		assertEquals(2, markers().size());
 	}
 
 	@Test

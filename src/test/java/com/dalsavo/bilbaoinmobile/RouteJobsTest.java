@@ -3,20 +3,30 @@ package com.dalsavo.bilbaoinmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.speech.SpeechRecognizer;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
+import com.dalsavo.bilbaoinmobile.layoututils.PoiSelectionViewPagerAdapter;
 import com.dalsavo.bilbaoinmobile.maputils.MapPlace;
 import com.dalsavo.bilbaoinmobile.maputils.PathStep;
 import com.dalsavo.bilbaoinmobile.maputils.RouteType;
@@ -30,7 +40,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.mg6.android.maps.extensions.Marker;
@@ -55,6 +67,14 @@ public class RouteJobsTest {
 		assertFalse(picker.isAdded());
 		assertEquals("Current position", routeText(R.id.sourceText));
 		assertEquals("Estadio San Mamés", routeText(R.id.destinationText));
+		((RouteFragment) activity.getSupportFragmentManager().findFragmentByTag("CALCULATE_ROUTE")).PoiListIconClicked();
+		Phone.settle();
+		picker = activity.getSupportFragmentManager().findFragmentByTag("POI_SELECTION");
+		ViewPager pages = (ViewPager) ((ViewGroup) picker.getView()).getChildAt(0);
+		pages.setCurrentItem(1);
+		Phone.settle();
+		assertEquals(MainActivity.database.GetCategoriesList().get(1).id, ((PoiSelectionViewPagerAdapter) pages.getAdapter()).getCurrentCategory());
+		((DialogFragment) picker).dismiss();
 
 		routeView(R.id.calculateIcon).performClick();
 		Phone.settle();
@@ -172,6 +192,13 @@ public class RouteJobsTest {
 		speak("pon música");
 		assertEquals(activity.getString(R.string.voice_no_command), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// hearing nothing usable listens again; an error that would only come back does not
+		SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		Intent asked = shadowOf(first).getLastRecognizerIntent();
+		shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
+		assertSame(asked, shadowOf(first).getLastRecognizerIntent());
+		shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+		assertNotSame(asked, shadowOf(first).getLastRecognizerIntent());
 		Phone.say("busca farmacia a 500 metros");
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("NEW_POI_FRAG"));
 		List<String> places = new ArrayList<String>();
@@ -185,7 +212,20 @@ public class RouteJobsTest {
 		speak("busca teatro arriaga");
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("POI_MAP"));
 		assertEquals("Teatro Arriaga", ((PoiInformation) Phone.map().getMarkers().get(0).getData()).title);
+		assertTrue(shadowOf(first).isDestroyed());
 
+		// cancelled: listening does not start again
+		Phone.back(activity);
+		activity.getSupportFragmentManager().findFragmentByTag("INTRO_FRAG").getView().findViewById(R.id.quickAccess).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertCancel).performClick();
+		SpeechRecognizer cancelled = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		asked = shadowOf(cancelled).getLastRecognizerIntent();
+		shadowOf(cancelled).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+		assertSame(asked, shadowOf(cancelled).getLastRecognizerIntent());
+
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		speak("ir a san mamés");
+		assertEquals(activity.getString(R.string.route_request_error_text), ShadowToast.getTextOfLatestToast());
 		Phone.back(activity);
 		Phone.setFix(CASCO_VIEJO_LAT, CASCO_VIEJO_LNG);
 		speak("ir a san mamés");
@@ -196,7 +236,8 @@ public class RouteJobsTest {
 
 	@Test
 	public void settingsShowJoinAboutAndRestartInTheChosenLanguage() {
-		activity = Phone.start();
+		ActivityController<MainActivity> english = Phone.launch();
+		activity = english.get();
 		tapSetting(1);
 		assertPanelShown(R.id.joinLayout);
 		assertTrue(settingsText(R.id.text_join_movein).contains("MoveIn"));
@@ -214,11 +255,25 @@ public class RouteJobsTest {
 		assertTrue(activity.isFinishing());
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-		MainActivity spanish = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		// as on a phone, the old activity ends after the new one has started
+		english.pause();
+		ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class, restart).setup();
+		MainActivity spanish = restarted.get();
 		Phone.settle();
+		english.stop().destroy();
+		restarted.pause().resume();
+		assertFalse(MainActivity.database.GetCategoriesList().isEmpty());
 		View intro = spanish.getSupportFragmentManager().findFragmentByTag("INTRO_FRAG").getView();
 		assertEquals("Calcular ruta", ((TextView) intro.findViewById(R.id.calculateRouteButton)).getText().toString());
 		assertEquals("Idioma", spanish.getString(R.string.language));
+
+		new LanguageSelectionDialogFragment().show(spanish.getSupportFragmentManager(), "LANGUAGE");
+		Phone.settle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Phone.settle();
+		assertEquals("English", spanish.getSharedPreferences("BilbaoInMobilePreferences", 0).getString("language", null));
+		assertTrue(spanish.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(spanish).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private void openRouteScreen() {

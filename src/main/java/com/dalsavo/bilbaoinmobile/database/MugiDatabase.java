@@ -399,7 +399,7 @@ public class MugiDatabase
 				
 				for(int i=0;i<stringList.size();i++)
 				{
-					if(stringList.get(i).toLowerCase().contains(nombre.toLowerCase().replace("á","a").replace("é","e").replace("í", "i").replace("ó", "o").replace("ú","u")))
+					if(stringList.get(i).toLowerCase().replace("á","a").replace("é","e").replace("í", "i").replace("ó", "o").replace("ú","u").contains(nombre.toLowerCase().replace("á","a").replace("é","e").replace("í", "i").replace("ó", "o").replace("ú","u")))
 					{
 						c.close();
 						return nombre;

@@ -190,6 +190,12 @@ public class PoiSelectionViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void startUpdate(View view) {}
 
+	/** The pager calls this with the page on screen, which is the current category. */
+	@Override
+	public void setPrimaryItem(View container, int position, Object object) {
+		currentCategory = position;
+	}
+
 	/**
 	 * Returns the current category selected in viewPager
 	 * @return Returns the category database id 

@@ -325,6 +325,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public void updateCategoriesList(ViewPager pager, int action){
 
 		List<String> listCategories = MainActivity.database.GetCategoriesNamePerPois(Integer.parseInt(getSelectedItemId()));
+		// A POI deleted everywhere also leaves the all-POIs page, as in updateViewDeletePoi
+		if(action == 1) listCategories.add(0, context.getResources().getString(R.string.category_all_pois));
 		// Action 0 removes the POI from the current category and 1 deletes it everywhere. Any
 		// other value deletes nothing, but the pages still reload.
 		switch(action){

@@ -50,10 +50,11 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
         {
         	Log.e("ImageDownloadTask", "Descargamos el siguiente archivo: " + URL);
             
-        	// A reply other than 200, or a connection error, gives a null stream. The resulting
-        	// failure is caught below and logged, and no file is written.
+        	// A reply other than 200, or a connection error, gives a null stream and no image. The
+        	// failure is caught below and logged, and the stored file is left as it was.
         	InputStream in1 = OpenHttpConnection(URL);
             Bitmap bitmap1 = BitmapFactory.decodeStream(in1, null, bmOptions); 
+            if (bitmap1 == null) throw new IOException("No image at " + URL);
 
             // MODE_PRIVATE replaces any existing file with the same name.
             FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);

@@ -180,6 +180,7 @@ public class StationInfoCollecter extends AsyncTask<String, Void, Boolean> {
                 }
                 
                 result = total.toString();
+                r.close();
             }
         }
         catch (Exception ex) { }

@@ -141,7 +141,8 @@ public class CommandDetector {
 			
 			if (text.contains("ir")) {
 				
-				String cleanedText = text.replace("ir a", "").replace("ir", "");
+				// Only the words "ir a" and "ir" go, not the letters inside other words
+				String cleanedText = text.replaceAll("(?<!\\S)ir a(?!\\S)", "").replaceAll("(?<!\\S)ir(?!\\S)", "");
 				
 				for (PoiInformation information: poiList) {
 					String []textTokens = cleanedText.trim().toLowerCase().split(" ");

@@ -18,6 +18,7 @@ public class ImageSelector {
 		try {
 	    FileInputStream fin = context.openFileInput(Url);
 	     bmp = BitmapFactory.decodeStream(fin);
+	     fin.close();
 		}
 		catch (Exception ex)
 		{

@@ -98,6 +98,7 @@ public class MugiDatabaseTest {
 		assertEquals("Café Iruña", db.CheckPoiName("el café iruña"));
 		assertEquals("", db.CheckPoiName("plaza moyua"));
 		assertEquals("Estadio San Mamés", db.CheckPoiName(Arrays.asList("hola", "el estadio san mames")));
+		assertEquals("Estadio San Mamés", db.CheckPoiName(Arrays.asList("el estadio san mamés")));
 		assertEquals("", db.CheckPoiName(Arrays.asList("plaza moyua", "abando")));
 		assertArrayEquals(new String[]{"43.2600", "-2.9250"}, db.GetPoiCoordinates("Teatro Arriaga"));
 		assertArrayEquals(new String[]{null, null}, db.GetPoiCoordinates("Plaza Moyua"));

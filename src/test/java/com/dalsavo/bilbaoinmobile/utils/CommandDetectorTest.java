@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
 import com.dalsavo.bilbaoinmobile.AppTestRunner;
+import com.dalsavo.bilbaoinmobile.MainActivity;
 import com.dalsavo.bilbaoinmobile.Phone;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ public class CommandDetectorTest {
 		assertArrayEquals(new String[]{"POI", "7", ""}, detector.ProcessCommand("Busca el Teatro Arriaga"));
 		assertArrayEquals(new String[]{"POI", "8", ""}, detector.ProcessCommand("buscar palacio euskalduna"));
 		assertArrayEquals(new String[]{"ROUTE", "7", ""}, detector.ProcessCommand("ir a teatro arriaga"));
+		MainActivity.database.SavePoi(20, "Mirador de Artxanda", "", "", "43.2700", "-2.9250", "", "", "", "", "", "", "0", "0");
+		assertArrayEquals(new String[]{"ROUTE", "20", ""}, detector.ProcessCommand("ir a mirador artxanda"));
 		assertNull(detector.ProcessCommand("busca arriaga"));
 		assertNull(detector.ProcessCommand("ir a zorrotza"));
 		assertNull(detector.ProcessCommand("hola que tal"));

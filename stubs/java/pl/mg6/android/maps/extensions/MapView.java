@@ -29,6 +29,14 @@ public class MapView extends FrameLayout {
 	public void onResume() {
 	}
 
+	/** Nothing is drawn, so there is no rendering to pause. */
+	public void onPause() {
+	}
+
+	/** Nothing is drawn, so there is nothing to release. */
+	public void onDestroy() {
+	}
+
 	public GoogleMap getExtendedMap() {
 		return map;
 	}
