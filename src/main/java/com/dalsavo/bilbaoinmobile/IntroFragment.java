@@ -172,19 +172,19 @@ public class IntroFragment extends Fragment {
 	 * interpolator.
 	 */
 	public void ShowAd(View view){
-        Animation slideIn = new AlphaAnimation(0.00f, 1.00f);
-        slideIn.setInterpolator(new DecelerateInterpolator());
-        slideIn.setDuration(1000);
+        Animation fadeIn = new AlphaAnimation(0.00f, 1.00f);
+        fadeIn.setInterpolator(new DecelerateInterpolator());
+        fadeIn.setDuration(1000);
         
         AnimationSet animation = new AnimationSet(false);
         
-        Animation slideOut = new AlphaAnimation(1.00f, 0.00f);
-        slideOut.setInterpolator(new AccelerateInterpolator());
-        slideOut.setStartOffset(8000);
-        slideOut.setDuration(1000);
+        Animation fadeOut = new AlphaAnimation(1.00f, 0.00f);
+        fadeOut.setInterpolator(new AccelerateInterpolator());
+        fadeOut.setStartOffset(8000);
+        fadeOut.setDuration(1000);
      
-        animation.addAnimation(slideIn);
-        animation.addAnimation(slideOut);
+        animation.addAnimation(fadeIn);
+        animation.addAnimation(fadeOut);
         animation.setFillAfter(true);
         
         ((ImageView)view.findViewById(R.id.advertisement)).setAnimation(animation);

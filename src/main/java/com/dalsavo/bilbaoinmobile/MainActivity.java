@@ -243,9 +243,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			if (locationButton!=null){
 				if (locationButton.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
 				    // location button is inside a RelativeLayout
-					RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
 				    int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,10,getResources().getDisplayMetrics());
-					params1.setMargins(margin, 350, margin, 0);
+					params.setMargins(margin, 350, margin, 0);
 				}
 			}
 		} 
@@ -745,14 +745,14 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
         googleMap.animateCamera(cameraUpdate);
         // The icon state depends on which fragment is on screen: route input, then new POI, else
         // the initial state.
-        RouteFragment frag1 = (RouteFragment) getSupportFragmentManager().findFragmentByTag("CALCULATE_ROUTE");
-        if (frag1!=null){
+        RouteFragment fragment = (RouteFragment) getSupportFragmentManager().findFragmentByTag("CALCULATE_ROUTE");
+        if (fragment!=null){
         	RouteCalculationInitialState(getMenu(),true);
-        	frag1.emptyRouteRequestPanel();
+        	fragment.emptyRouteRequestPanel();
         }
         else {
-        	NewPoiFragment frag2 = (NewPoiFragment) getSupportFragmentManager().findFragmentByTag("NEW_POI_FRAG");
-        	if (frag2!=null){
+        	NewPoiFragment newPoiFragment = (NewPoiFragment) getSupportFragmentManager().findFragmentByTag("NEW_POI_FRAG");
+        	if (newPoiFragment!=null){
         		addNewPoiState(getMenu());
         	}
         	else RouteCalculationInitialState(getMenu(),false);

@@ -63,12 +63,12 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 		// poi_map_fragment holds no filterLayout, so the root is null and inflate returns the combo
 		// itself, unattached; it is added to layout_map below.
 		layout = inflater.inflate(R.layout.new_poi_combo, (ViewGroup)view.findViewById(R.id.filterLayout));
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.places_radio, R.layout.spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		((Spinner)layout.findViewById(R.id.radioSpinner)).setAdapter(adapter);
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(getActivity(), R.array.places_array, R.layout.spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		((Spinner)layout.findViewById(R.id.typeSpinner)).setAdapter(adapter2);
+		ArrayAdapter<CharSequence> radioAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.places_radio, R.layout.spinner_item);
+		radioAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		((Spinner)layout.findViewById(R.id.radioSpinner)).setAdapter(radioAdapter);
+		ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.places_array, R.layout.spinner_item);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		((Spinner)layout.findViewById(R.id.typeSpinner)).setAdapter(typeAdapter);
 		((ImageView)layout.findViewById(R.id.calculateButton)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -184,10 +184,10 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 	
 	/**
 	 * Method that shows the results of the text search in a dialog
-	 * @param reference1 list of search results
+	 * @param results list of search results
 	 */
-	public void ShowTextSearchResults(ArrayList<SearchElement> reference1){
-		OpenResultDialog(reference1);
+	public void ShowTextSearchResults(ArrayList<SearchElement> results){
+		OpenResultDialog(results);
 	}
 	
 	/**

@@ -347,11 +347,11 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	public void onResults(Bundle bundle) {
 		// The listening dialog is closed before the result list takes its place in speechDialog.
 		speechDialog.dismiss();
-		ArrayList<String> results2 = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+		ArrayList<String> matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 		if (lastVoiceSelection == VOICE_RECOGNITION_REQUEST_CODE_SOURCE)
-			ProcessVoiceRequest(results2, true);
+			ProcessVoiceRequest(matches, true);
 		else
-			ProcessVoiceRequest(results2, false);
+			ProcessVoiceRequest(matches, false);
 	}
 
 	@Override

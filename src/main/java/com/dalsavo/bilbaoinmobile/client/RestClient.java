@@ -34,9 +34,9 @@ public class RestClient
 			
 			String request = "http://www.transit-app.example/rest/api.php/getClosestStations?sourceX=" + source[0] + "&sourceY=" + source[1] + "&destinationX=" + destination[0] + "&destinationY=" + destination[1] + "&radio=500";
 			Log.e("RestService",request);
-			HttpGet del = new HttpGet(request);
-			del.setHeader("content-type", "application/json");
-			HttpResponse resp = httpClient.execute(del);
+			HttpGet httpGet = new HttpGet(request);
+			httpGet.setHeader("content-type", "application/json");
+			HttpResponse resp = httpClient.execute(httpGet);
 			String respStr = EntityUtils.toString(resp.getEntity(),"UTF-8");
 			object = new JSONObject(respStr);
 			httpClient.close();
@@ -63,9 +63,9 @@ public class RestClient
 			
 			String request = "http://www.transit-app.example/rest/api.php/updateApp?date=" + URLEncoder.encode(dateFrom, "UTF-8");
 			Log.e("RestService",request);
-			HttpGet del = new HttpGet(request);
-			del.setHeader("content-type", "application/json");
-			HttpResponse resp = httpClient.execute(del);
+			HttpGet httpGet = new HttpGet(request);
+			httpGet.setHeader("content-type", "application/json");
+			HttpResponse resp = httpClient.execute(httpGet);
 			String respStr = EntityUtils.toString(resp.getEntity(),"UTF-8");
 			jsonString = respStr;
 			httpClient.close();

@@ -90,11 +90,11 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
 		
 	private class ViewHolder {
         public ImageView image;
-        public TextView text2;
+        public TextView text;
         
         public ViewHolder(View row) {
             image = (ImageView) row.findViewById(R.id.categoryIcon);
-            text2 = (TextView) row.findViewById(R.id.categoryCheck);
+            text = (TextView) row.findViewById(R.id.categoryCheck);
         }
     }
 	
@@ -116,15 +116,15 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
             holder = (ViewHolder)v.getTag();
         }
 		
-        Category i = items.get(position);
+        Category category = items.get(position);
         
-        if (i != null) {
+        if (category != null) {
         	
                 try {
-                	Bitmap bmpImg = ImageSelector.GetImageFromInternal(context, i.icon);
+                	Bitmap bmpImg = ImageSelector.GetImageFromInternal(context, category.icon);
                 	
-                	ImageView image1 = (ImageView) holder.image.findViewById(R.id.categoryIcon);
-                	image1.setImageBitmap(bmpImg);
+                	ImageView icon = (ImageView) holder.image.findViewById(R.id.categoryIcon);
+                	icon.setImageBitmap(bmpImg);
                     
                 } catch (Exception e) {
                     // A failed icon load is only logged, and the row is still filled in.
@@ -132,25 +132,25 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
                 }
                 
                 ImageView image = (ImageView) holder.image.findViewById(R.id.categoryIcon);
-                image.setTag(i.icon);
+                image.setTag(category.icon);
         		
     			// When show is false, "Mis POIs" is forced selected every time it is drawn. So it
     			// reappears in GetSelectedCategories once drawn, even after ResetState.
-    			if(!show && i.title.equals("Mis POIs"))
-    				i.selected = true;
+    			if(!show && category.title.equals("Mis POIs"))
+    				category.selected = true;
     			
-    			if(i.selected)
+    			if(category.selected)
     				((RelativeLayout)v.findViewById(R.id.categoryLayout)).setBackgroundResource(R.color.orange);
     			else
     				((RelativeLayout)v.findViewById(R.id.categoryLayout)).setBackgroundResource(R.color.white);
     			
-                TextView text2 = (TextView) holder.text2.findViewById(R.id.categoryCheck);
+                TextView text = (TextView) holder.text.findViewById(R.id.categoryCheck);
                 // The title may carry markup. Only the plain text is shown.
-                text2.setText(Html.fromHtml(i.title, null, new CustomTagHandler()).toString());
-                text2.setTag(i.id);
+                text.setText(Html.fromHtml(category.title, null, new CustomTagHandler()).toString());
+                text.setTag(category.id);
                 // The font is loaded from assets on every row bind.
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Abel-Regular.ttf");
-                text2.setTypeface(tf);
+                text.setTypeface(tf);
         }
         return v;
 	}

@@ -38,31 +38,31 @@ class MapInstructionListAdapter extends ArrayAdapter<PathStep> {
                     v = vi.inflate(R.layout.instruction_list_item, null);
                 }
                 
-                PathStep i = items.get(position);
+                PathStep step = items.get(position);
                 
-                if (i != null) {
+                if (step != null) {
                 	
                         ImageView icon = (ImageView) v.findViewById(R.id.instructionIcon);
-                        if(i.type == RouteType.Walking)
+                        if(step.type == RouteType.Walking)
                         	icon.setImageResource(R.drawable.marker_andar);
-                        else if(i.type == RouteType.Bus)
+                        else if(step.type == RouteType.Bus)
                         	icon.setImageResource(R.drawable.marker_bus);
-                        else if(i.type == RouteType.Car)
+                        else if(step.type == RouteType.Car)
                         	icon.setImageResource(R.drawable.marker_car);
                         
-                        TextView text2 = (TextView) v.findViewById(R.id.instructionSummary);
+                        TextView text = (TextView) v.findViewById(R.id.instructionSummary);
                         // Instructions, duration and distance may hold HTML markup and are
                         // rendered through fromHtml.
-                        text2.setText(Html.fromHtml(i.instructions));
+                        text.setText(Html.fromHtml(step.instructions));
                         // The tag holds the step's start as "x,y". For example, sourceX 1.5 and
                         // sourceY 2.25 give "1.5,2.25".
-                        text2.setTag((new StringBuilder(String.valueOf(i.sourceX)).append(",").append(i.sourceY)).toString());
+                        text.setTag((new StringBuilder(String.valueOf(step.sourceX)).append(",").append(step.sourceY)).toString());
                         
-                        text2 = (TextView) v.findViewById(R.id.durationText);
-                        text2.setText(Html.fromHtml(i.duration));
+                        text = (TextView) v.findViewById(R.id.durationText);
+                        text.setText(Html.fromHtml(step.duration));
                         
-                        text2 = (TextView) v.findViewById(R.id.distanceText);
-                        text2.setText(Html.fromHtml(i.distance));
+                        text = (TextView) v.findViewById(R.id.distanceText);
+                        text.setText(Html.fromHtml(step.distance));
                 }
                 return v;
         }

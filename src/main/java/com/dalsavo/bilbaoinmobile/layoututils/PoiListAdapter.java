@@ -70,66 +70,66 @@ class PoiListAdapter extends ArrayAdapter<PoiInformation> {
         	holder = (ViewHolder)v.getTag(R.id.selected_poi_view);
         }
         
-        PoiInformation i = items.get(position);
+        PoiInformation poi = items.get(position);
         
-        if (i != null) {
+        if (poi != null) {
         
         		// A selected row is drawn black with white text. Otherwise it is white with black
         		// text and an orange distance.
-        		if(i.selected)
+        		if(poi.selected)
         		{
         			((RelativeLayout)v.findViewById(R.id.poiLayout)).setBackgroundResource(R.color.black);
-        			holder.text1.setTextColor(context.getResources().getColor(R.color.white));
-        			holder.text2.setTextColor(context.getResources().getColor(R.color.white));
-                	holder.text3.setTextColor(context.getResources().getColor(R.color.white));
+        			holder.nameText.setTextColor(context.getResources().getColor(R.color.white));
+        			holder.addressText.setTextColor(context.getResources().getColor(R.color.white));
+                	holder.distanceText.setTextColor(context.getResources().getColor(R.color.white));
         		}
     			else
     			{
     				((RelativeLayout)v.findViewById(R.id.poiLayout)).setBackgroundResource(R.color.white);
-    				holder.text1.setTextColor(context.getResources().getColor(R.color.black));
-    	        	holder.text2.setTextColor(context.getResources().getColor(R.color.black));
-    	        	holder.text3.setTextColor(context.getResources().getColor(R.color.orange));
+    				holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
+    	        	holder.addressText.setTextColor(context.getResources().getColor(R.color.black));
+    	        	holder.distanceText.setTextColor(context.getResources().getColor(R.color.orange));
     			}
         		
-        		holder.text1.setText(Html.fromHtml(i.title, null, new CustomTagHandler()).toString().toUpperCase());
-                holder.text1.setTypeface(tf);
+        		holder.nameText.setText(Html.fromHtml(poi.title, null, new CustomTagHandler()).toString().toUpperCase());
+                holder.nameText.setTypeface(tf);
                                                 
-                holder.text2.setText(Html.fromHtml(i.address, null, new CustomTagHandler()).toString());
-                holder.text2.setTypeface(tf);
+                holder.addressText.setText(Html.fromHtml(poi.address, null, new CustomTagHandler()).toString());
+                holder.addressText.setTypeface(tf);
                 
                 Double distance;
                 // 1000 m and above shows km with two decimals. For example, 1234.5 m becomes
                 // 1.2345, then 1.23 km. 523.456 m becomes 523.46 m.
-                if (i.distance >= 1000) {
+                if (poi.distance >= 1000) {
                 	// Double.MAX_VALUE marks an unknown distance and shows nothing. It is checked
                 	// inside this branch because it is always at least 1000.
-                	if (i.distance == Double.MAX_VALUE) {
-                		holder.text3.setText("");
+                	if (poi.distance == Double.MAX_VALUE) {
+                		holder.distanceText.setText("");
                 	}
                 	else {
-		                distance = i.distance / 1000;
+		                distance = poi.distance / 1000;
 		                distance = Math.round(distance * 100.0) / 100.0;
-		                holder.text3.setText(context.getString(R.string.distance) + distance + " km");
+		                holder.distanceText.setText(context.getString(R.string.distance) + distance + " km");
                 	}
                 }
                 else {
-                      distance = i.distance;
+                      distance = poi.distance;
                       distance = Math.round(distance * 100.0) / 100.0;
-                      holder.text3.setText(context.getString(R.string.distance) + distance + " m");
+                      holder.distanceText.setText(context.getString(R.string.distance) + distance + " m");
                 }
                 	
-                holder.text3.setTypeface(tf);
+                holder.distanceText.setTypeface(tf);
                 
                 // The private marker shows only when isPrivate is exactly 1.
-                if(i.isPrivate == 1)
+                if(poi.isPrivate == 1)
                 	holder.image.setVisibility(View.VISIBLE);
                 else
                 	holder.image.setVisibility(View.GONE);
                 	
                 // Id and privacy are stored on the row so handlers can read them from the tapped
                 // view.
-                v.setTag(R.id.selected_poi_id, i.id);
-                v.setTag(R.id.selected_poi_isPrivate, i.isPrivate);
+                v.setTag(R.id.selected_poi_id, poi.id);
+                v.setTag(R.id.selected_poi_isPrivate, poi.isPrivate);
                 // The holder is stored only when the item is not null, so a new row whose item is
                 // null has no holder to reuse.
                 v.setTag(R.id.selected_poi_view, holder);
@@ -140,15 +140,15 @@ class PoiListAdapter extends ArrayAdapter<PoiInformation> {
 
     private class ViewHolder {
         public ImageView image;
-        public TextView text1;
-        public TextView text2;
-        public TextView text3;
+        public TextView nameText;
+        public TextView addressText;
+        public TextView distanceText;
         
         public ViewHolder(View row) {
             image = (ImageView) row.findViewById(R.id.private_poi_image);
-        	text1 = (TextView) row.findViewById(R.id.poiItemName);
-            text2 = (TextView) row.findViewById(R.id.poiItemAddress);
-            text3 = (TextView) row.findViewById(R.id.poiItemDistance);
+        	nameText = (TextView) row.findViewById(R.id.poiItemName);
+            addressText = (TextView) row.findViewById(R.id.poiItemAddress);
+            distanceText = (TextView) row.findViewById(R.id.poiItemDistance);
         }
     }
 }

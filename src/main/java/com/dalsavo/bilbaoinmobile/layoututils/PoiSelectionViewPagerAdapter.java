@@ -232,9 +232,9 @@ public class PoiSelectionViewPagerAdapter extends PagerAdapter {
 		@Override
 		public int compare(PoiInformation lhs, PoiInformation rhs) {
 			Double distance = lhs.distance.doubleValue();
-			Double distance1 = rhs.distance.doubleValue();
+			Double otherDistance = rhs.distance.doubleValue();
 			// Gives ascending distance, returning -1, 0 or 1 from Double.compareTo.
-			return distance.compareTo(distance1) < 0 ? -1 : distance.compareTo(distance1) > 0 ? 1 : 0;  
+			return distance.compareTo(otherDistance) < 0 ? -1 : distance.compareTo(otherDistance) > 0 ? 1 : 0;  
 		}
 	}
 }

@@ -400,8 +400,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 		@Override
 		public int compare(PoiInformation lhs, PoiInformation rhs) {
 			Double distance = lhs.distance.doubleValue();
-			Double distance1 = rhs.distance.doubleValue();
-			return distance.compareTo(distance1) < 0 ? -1 : distance.compareTo(distance1) > 0 ? 1 : 0;  
+			Double otherDistance = rhs.distance.doubleValue();
+			return distance.compareTo(otherDistance) < 0 ? -1 : distance.compareTo(otherDistance) > 0 ? 1 : 0;  
 		}
 	}
 }

@@ -22,11 +22,11 @@ public class AutocompleteTask extends AsyncTask<String, Void, ArrayList<SearchEl
 
 	private Context context;
 	private ProgressDialog dialog;
-	private CharSequence s;
+	private CharSequence query;
 	
 	public AutocompleteTask(Activity activity, CharSequence sQuery) {
 		context = activity;
-		s = sQuery;
+		query = sQuery;
 		dialog = new ProgressDialog(context);
 	}
 
@@ -57,7 +57,7 @@ public class AutocompleteTask extends AsyncTask<String, Void, ArrayList<SearchEl
   		ArrayList<SearchElement> elementList = null;
     	
     	try {
-			elementList = MapUtils.getAutoCompleteText(s); 
+			elementList = MapUtils.getAutoCompleteText(query); 
 		} catch (Exception e) {
 			Log.e("tag", "error", e);
 		}

@@ -20,7 +20,7 @@ public class GoogleCoordinatesRequestTask extends AsyncTask<String,Void, String[
 
 	private Context context;
 	private ProgressDialog dialog;
-	private CharSequence s;
+	private CharSequence query;
 	/**
 	 * 0 sends results to the route fragment and 1 to the new POI fragment; any other value
 	 * discards them.
@@ -29,11 +29,11 @@ public class GoogleCoordinatesRequestTask extends AsyncTask<String,Void, String[
 	String name;
 	boolean start;
 	
-	public GoogleCoordinatesRequestTask(Activity activity, CharSequence sQuery, String sUrl, boolean bStart, short type) {
+	public GoogleCoordinatesRequestTask(Activity activity, CharSequence sQuery, String sName, boolean bStart, short type) {
 		context = activity;
-		s = sQuery;
+		query = sQuery;
 		// name is passed through unchanged to the receiving fragment.
-		name = sUrl;
+		name = sName;
 		start = bStart;
 		this.type = type;
 		dialog = new ProgressDialog(context);
@@ -69,7 +69,7 @@ public class GoogleCoordinatesRequestTask extends AsyncTask<String,Void, String[
   		String[] coord = null;
     	
     	try {
-    		coord = MapUtils.GetCoordinates(s.toString()); 
+    		coord = MapUtils.GetCoordinates(query.toString()); 
 		} catch (Exception e) {
 			Log.e("tag", "error", e);
 		}

@@ -24,16 +24,16 @@ public class GoogleInfoRequestTask extends AsyncTask<String,Void, ArrayList<Sear
 
 	private Context context;
 	private ProgressDialog dialog;
-	private CharSequence s;
+	private CharSequence query;
 	/**
 	 * 0 targets the route fragment and 1 the new POI fragment; other values deliver nothing.
 	 */
 	private short window;
 	
-	public GoogleInfoRequestTask(Activity activity, CharSequence sQuery, short iWdinow) {
+	public GoogleInfoRequestTask(Activity activity, CharSequence sQuery, short iWindow) {
 		context = activity;
-		s = sQuery;
-		window = iWdinow;
+		query = sQuery;
+		window = iWindow;
 		dialog = new ProgressDialog(context);
 	}
 
@@ -71,7 +71,7 @@ public class GoogleInfoRequestTask extends AsyncTask<String,Void, ArrayList<Sear
 		// References are released after delivery; an AsyncTask instance cannot be executed a
 		// second time.
 		dialog = null;
-		s = null;
+		query = null;
 		
     }
 	
@@ -81,7 +81,7 @@ public class GoogleInfoRequestTask extends AsyncTask<String,Void, ArrayList<Sear
   		ArrayList<SearchElement> elementList = null;
     	
     	try {
-			elementList = MapUtils.getAutoCompleteText(s); 
+			elementList = MapUtils.getAutoCompleteText(query); 
 		} catch (Exception e) {
 			Log.e("GoogleInfoRequestTag", "Error", e);
 		} 	

@@ -52,17 +52,17 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
             
         	// A reply other than 200, or a connection error, gives a null stream and no image. The
         	// failure is caught below and logged, and the stored file is left as it was.
-        	InputStream in1 = OpenHttpConnection(URL);
-            Bitmap bitmap1 = BitmapFactory.decodeStream(in1, null, bmOptions); 
-            if (bitmap1 == null) throw new IOException("No image at " + URL);
+        	InputStream in = OpenHttpConnection(URL);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, bmOptions); 
+            if (bitmap == null) throw new IOException("No image at " + URL);
 
             // MODE_PRIVATE replaces any existing file with the same name.
             FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
             // PNG is lossless, so the quality value 100 has no effect.
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             
             fos.close();
-            in1.close();
+            in.close();
         } 
         catch (Exception e) 
         {

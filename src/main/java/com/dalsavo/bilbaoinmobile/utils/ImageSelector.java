@@ -12,11 +12,11 @@ public class ImageSelector {
 	 * Opens a file by name from app-private storage. Returns null if it is missing or cannot be
 	 * decoded.
 	 */
-	public static Bitmap GetImageFromInternal(Context context, String Url) 
+	public static Bitmap GetImageFromInternal(Context context, String fileName) 
 	{
 	   Bitmap bmp = null;
 		try {
-	    FileInputStream fin = context.openFileInput(Url);
+	    FileInputStream fin = context.openFileInput(fileName);
 	     bmp = BitmapFactory.decodeStream(fin);
 	     fin.close();
 		}
@@ -29,12 +29,12 @@ public class ImageSelector {
 	/**
 	 * Failures are logged and not rethrown.
 	 */
-	public static void RemoveImageFromInternal(Context context, String Url) {
+	public static void RemoveImageFromInternal(Context context, String fileName) {
 		try {
-			context.deleteFile(Url);
+			context.deleteFile(fileName);
 			
 		} catch (Exception ex) {
-			Log.e("ImageSelector", "Error Deleting " + Url, ex);
+			Log.e("ImageSelector", "Error Deleting " + fileName, ex);
 		}
 		
 	}
