@@ -15,7 +15,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalsavo.bilbaoinmobile.layoututils.CustomSlidingUpPanelLayout;
@@ -40,12 +39,11 @@ public class IntroFragment extends Fragment {
 		final CustomSlidingUpPanelLayout layout=(CustomSlidingUpPanelLayout)view.findViewById(R.id.sliding_layout);
 		final Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), "Abel-Regular.ttf");
 		((TextView)view.findViewById(R.id.viewPoisButton)).setTypeface(tf);
-		((TextView)view.findViewById(R.id.viewPoisButton)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.viewPoisButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A 50 ms vibration is the tap feedback on every control here.
-				Vibrator v2 = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-				v2.vibrate(50);
+				((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 				// Ignored while the help panel is expanded, since the buttons underneath are
 				// covered.
 				if(!layout.isExpanded())
@@ -53,30 +51,27 @@ public class IntroFragment extends Fragment {
 			}
 		});
 		((TextView)view.findViewById(R.id.managePoisButton)).setTypeface(tf);
-		((TextView)view.findViewById(R.id.managePoisButton)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.managePoisButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Vibrator v2 = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-				v2.vibrate(50);
+				((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 				layout.collapsePane();
 				((MainActivity)getActivity()).StartPoisManagement();
 			}
 		});
 		((TextView)view.findViewById(R.id.calculateRouteButton)).setTypeface(tf);
-		((TextView)view.findViewById(R.id.calculateRouteButton)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.calculateRouteButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Vibrator v2 = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-				v2.vibrate(50);
+				((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 				layout.collapsePane();
 				((MainActivity)getActivity()).StartRouteCalculation();
 			}
 		});
-		((ImageView)view.findViewById(R.id.quickAccess)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.quickAccess).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Vibrator v2 = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-				v2.vibrate(50);
+				((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 				SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", 0);
 				// The "firstTime" preference has three states: "" means never tapped, "1" means
 				// the help was shown, and "2" means voice was started once after the help closed.
@@ -93,29 +88,27 @@ public class IntroFragment extends Fragment {
 		// A height of zero hides the panel completely until it is expanded. The close button stays
 		// hidden until the panel starts sliding.
 		layout.setPanelHeight(0);
-		((ImageView)view.findViewById(R.id.close_initial_help)).setVisibility(View.GONE);
+		view.findViewById(R.id.close_initial_help).setVisibility(View.GONE);
 		layout.setEnableDragViewTouchEvents(true);
-		((ImageView)view.findViewById(R.id.initial_help)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.initial_help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Vibrator v2 = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-				v2.vibrate(50);
-				((TextView)view.findViewById(R.id.calculateRouteButton)).setClickable(false);
-				((TextView)view.findViewById(R.id.viewPoisButton)).setClickable(false);
-				((TextView)view.findViewById(R.id.managePoisButton)).setClickable(false);
+				((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
+				view.findViewById(R.id.calculateRouteButton).setClickable(false);
+				view.findViewById(R.id.viewPoisButton).setClickable(false);
+				view.findViewById(R.id.managePoisButton).setClickable(false);
 				// The menu buttons stay unclickable while the help covers them. They are
 				// re-enabled by the close button or when the slide offset reaches 1.
 				layout.expandPane();
 			}
 		});
-		((ImageView)view.findViewById(R.id.close_initial_help)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.close_initial_help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Vibrator v2 = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-				v2.vibrate(50);
-				((TextView)view.findViewById(R.id.calculateRouteButton)).setClickable(true);
-				((TextView)view.findViewById(R.id.viewPoisButton)).setClickable(true);
-				((TextView)view.findViewById(R.id.managePoisButton)).setClickable(true);
+				((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
+				view.findViewById(R.id.calculateRouteButton).setClickable(true);
+				view.findViewById(R.id.viewPoisButton).setClickable(true);
+				view.findViewById(R.id.managePoisButton).setClickable(true);
 				layout.collapsePane();
 			}
 		});
@@ -126,16 +119,16 @@ public class IntroFragment extends Fragment {
 				// An offset of 1 is treated as collapsed and re-enables the buttons. Any lower
 				// offset shows and fills in the help content, on every slide step.
 				if(slideOffset<1){
-					((ImageView)panel.findViewById(R.id.close_initial_help)).setVisibility(View.VISIBLE);
+					panel.findViewById(R.id.close_initial_help).setVisibility(View.VISIBLE);
 					((TextView)panel.findViewById(R.id.title_by_voice)).setTypeface(tf);
 					
 					String txt = String.format(getString(R.string.initial_search_by_voice_help));
 					((TextView)panel.findViewById(R.id.text_by_voice)).setText(Html.fromHtml(txt));
 					((TextView)panel.findViewById(R.id.text_by_voice)).setTypeface(tf);
 				}else{
-					((TextView)view.findViewById(R.id.calculateRouteButton)).setClickable(true);
-					((TextView)view.findViewById(R.id.viewPoisButton)).setClickable(true);
-					((TextView)view.findViewById(R.id.managePoisButton)).setClickable(true);
+					view.findViewById(R.id.calculateRouteButton).setClickable(true);
+					view.findViewById(R.id.viewPoisButton).setClickable(true);
+					view.findViewById(R.id.managePoisButton).setClickable(true);
 				}
 			}
 			
@@ -187,7 +180,7 @@ public class IntroFragment extends Fragment {
         animation.addAnimation(fadeOut);
         animation.setFillAfter(true);
         
-        ((ImageView)view.findViewById(R.id.advertisement)).setAnimation(animation);
+        view.findViewById(R.id.advertisement).setAnimation(animation);
         firstTime=false;
 	}
 }

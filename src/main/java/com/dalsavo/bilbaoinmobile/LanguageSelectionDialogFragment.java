@@ -88,10 +88,10 @@ public class LanguageSelectionDialogFragment extends DialogFragment {
 		// This also changes the JVM default locale, which affects formatting everywhere in the
 		// process. The new configuration is applied to the activity's base context resources.
 		Locale.setDefault(config.locale);
-		((MainActivity)getActivity()).getBaseContext().getResources().updateConfiguration(config,
+		getActivity().getBaseContext().getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
 		// Restart the main activity so the new language is applied
-		((MainActivity)getActivity()).finish();
+		getActivity().finish();
 		startActivity(refresh);
 	}
 	

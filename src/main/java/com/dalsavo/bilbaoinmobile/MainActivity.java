@@ -160,14 +160,14 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 	    imageLoader=new ImageLoader(this);
 	    
 	    // customize the SlidingMenu
-	    ((ImageView) findViewById(R.id.leftSlidingMenu)).setOnClickListener(new OnClickListener() {
+	    findViewById(R.id.leftSlidingMenu).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 		        toggle();
 			}
 		});
 	    
-	    ((ImageView) findViewById(R.id.rightSlidingMenu)).setOnClickListener(new OnClickListener() {
+	    findViewById(R.id.rightSlidingMenu).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The right button acts only when a route exists. Before showing the instructions
@@ -356,13 +356,13 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 						}
 					});
 					
-					((TextView)currentInfoView.findViewById(R.id.cancel)).setOnClickListener(new OnClickListener() {
+					currentInfoView.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							markerDialog.dismiss();
 						}
 					});
-					((TextView)currentInfoView.findViewById(R.id.accept)).setOnClickListener(new OnClickListener() {
+					currentInfoView.findViewById(R.id.accept).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							markerDialog.dismiss();
@@ -382,9 +382,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 							getLayoutInflater().inflate(R.layout.marker_infowindow, null);
 					((TextView)currentInfoView.findViewById(R.id.title)).setText(((String[])marker.getData())[1]);
 					((TextView)currentInfoView.findViewById(R.id.title)).setTypeface(tf);
-					((TextView)currentInfoView.findViewById(R.id.address)).setVisibility(View.GONE);
-					((TextView)currentInfoView.findViewById(R.id.summary)).setVisibility(View.GONE);
-					((View)currentInfoView.findViewById(R.id.horizontalLine)).setVisibility(View.GONE);
+					currentInfoView.findViewById(R.id.address).setVisibility(View.GONE);
+					currentInfoView.findViewById(R.id.summary).setVisibility(View.GONE);
+					currentInfoView.findViewById(R.id.horizontalLine).setVisibility(View.GONE);
 					
 					markerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					markerDialog.setContentView(currentInfoView);
@@ -436,7 +436,6 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 					// A fix of exactly 0 latitude or 0 longitude is treated the same as no fix,
 					// and the button then does nothing.
 					if (loc!=null && loc.getLatitude() != 0 && loc.getLongitude() != 0){
-						String[]ss = new String[]{loc.getLatitude()+"",loc.getLongitude()+""};
 						StartRouteCalculationToPoi(poi);
 						markerDialog.dismiss();
 					}
@@ -454,7 +453,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			((TextView)currentInfoView.findViewById(R.id.poi_name)).setText(Html.fromHtml(p.title, null, new CustomTagHandler()).toString());
 		}
 		else{
-			((TextView)currentInfoView.findViewById(R.id.poi_name)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_name).setVisibility(View.GONE);
 		}
 		
 		if (p.address!=null && !p.address.equals("")){
@@ -463,8 +462,8 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			((TextView)currentInfoView.findViewById(R.id.poi_address)).setText(Html.fromHtml(p.address, null, new CustomTagHandler()).toString());
 		}
 		else{
-			((TextView)currentInfoView.findViewById(R.id.poi_label_address)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_address)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_label_address).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_address).setVisibility(View.GONE);
 		}
 
 		if (p.phone!=null && !p.phone.equals("")){
@@ -473,9 +472,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			((TextView)currentInfoView.findViewById(R.id.poi_phone)).setText(Html.fromHtml(p.phone, null, new CustomTagHandler()).toString());
 		}
 		else{
-			((RelativeLayout)currentInfoView.findViewById(R.id.layout_phone)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_label_phone)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_phone)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.layout_phone).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_label_phone).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_phone).setVisibility(View.GONE);
 		}
 		
 		if (p.email!=null && !p.email.equals("")){
@@ -484,9 +483,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			((TextView)currentInfoView.findViewById(R.id.poi_email)).setText(Html.fromHtml(p.email, null, new CustomTagHandler()).toString());
 		}
 		else{
-			((RelativeLayout)currentInfoView.findViewById(R.id.layout_email)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_label_email)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_email)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.layout_email).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_label_email).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_email).setVisibility(View.GONE);
 		}
 		
 		if (p.url!=null && !p.url.equals("")){
@@ -495,9 +494,9 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			((TextView)currentInfoView.findViewById(R.id.poi_url)).setText(Html.fromHtml(p.url, null, new CustomTagHandler()).toString());
 		}
 		else{
-			((RelativeLayout)currentInfoView.findViewById(R.id.layout_url)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_label_url)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_url)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.layout_url).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_label_url).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_url).setVisibility(View.GONE);
 		}
 		
 		if (p.timetable!=null && !p.timetable.equals("")){
@@ -506,8 +505,8 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			((TextView)currentInfoView.findViewById(R.id.poi_timetable)).setText(Html.fromHtml(p.timetable, null, new CustomTagHandler()).toString());
 		}
 		else{
-			((TextView)currentInfoView.findViewById(R.id.poi_label_timetable)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_timetable)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_label_timetable).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_timetable).setVisibility(View.GONE);
 		}
 		if (p.summary!=null && !p.summary.equals("")){
 			((TextView)currentInfoView.findViewById(R.id.poi_label_summary)).setTypeface(tf);
@@ -515,8 +514,8 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			((TextView)currentInfoView.findViewById(R.id.poi_summary)).setText(Html.fromHtml(p.summary, null, new CustomTagHandler()).toString());
 		}
 		else{
-			((TextView)currentInfoView.findViewById(R.id.poi_label_summary)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_summary)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_label_summary).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_summary).setVisibility(View.GONE);
 		}
 		if (p.thumbnail!=null && !p.thumbnail.equals("")){
 			// The image URL is the host string plus "/uploads/" plus the file name, e.g. thumbnail
@@ -542,8 +541,8 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 			}
 		}
 		else{
-			((LinearLayout)currentInfoView.findViewById(R.id.offerLayout)).setVisibility(View.GONE);
-			((TextView)currentInfoView.findViewById(R.id.poi_label_offers)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.offerLayout).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.poi_label_offers).setVisibility(View.GONE);
 		}
 		// The list returned by GetPoiOffers is emptied after its views are built.
 		list.clear();
@@ -697,7 +696,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 	
 	public void AddLeftArrow(){
 		// Raises only the left arrow above the map layout's other children.
-		mapLayout.bringChildToFront((ImageView) findViewById(R.id.leftSlidingMenu));
+		mapLayout.bringChildToFront(findViewById(R.id.leftSlidingMenu));
 	}
 	
 	public void AddMapView(){
@@ -705,8 +704,8 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 		mapLayout.addView(mMapView);
 		// Both arrow images are raised above the map view just added, so they stay visible and
 		// clickable.
-		mapLayout.bringChildToFront((ImageView) findViewById(R.id.leftSlidingMenu));
-		mapLayout.bringChildToFront((ImageView) findViewById(R.id.rightSlidingMenu));
+		mapLayout.bringChildToFront(findViewById(R.id.leftSlidingMenu));
+		mapLayout.bringChildToFront(findViewById(R.id.rightSlidingMenu));
 	}
 	
 	public void removeMarkers(){
@@ -1332,8 +1331,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
     
     public void startVoiceRecognitionActivity(int value) 
     {  
-    	Intent voiceIntent = null;
-		voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+    	Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		voiceIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
 	    		this.getClass().getPackage().getName());
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Habla ahora");
@@ -1360,7 +1358,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 	    ((TextView)currentInfoView.findViewById(R.id.command)).setTypeface(face);
 	    ((TextView)currentInfoView.findViewById(R.id.alertCancel)).setText(getString(R.string.voice_cancel).toUpperCase());
 		((TextView)currentInfoView.findViewById(R.id.alertCancel)).setTypeface(face);
-		((TextView)currentInfoView.findViewById(R.id.alertCancel)).setOnClickListener(new OnClickListener() {
+		currentInfoView.findViewById(R.id.alertCancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Cancel closes the dialog and cancels the current listening session, so nothing
@@ -1400,8 +1398,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 		}
 		else{
 			Toast.makeText(this, getString(R.string.voice_no_command), Toast.LENGTH_SHORT).show();
-			Intent voiceIntent = null;
-			voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+			Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			voiceIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
 		    		this.getClass().getPackage().getName());
 		    voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Habla ahora");
@@ -1483,8 +1480,7 @@ public class MainActivity extends SlidingFragmentActivity implements GooglePlayS
 		// While the speech dialog is open, hearing nothing usable restarts listening with the same
 		// settings as startVoiceRecognitionActivity; the three copies of this intent must be kept
 		// in step. Other errors (no permission, no network, ...) would only come back at once.
-		Intent voiceIntent = null;
-		voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		voiceIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
 	    		this.getClass().getPackage().getName());
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Habla ahora");

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -69,14 +68,12 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 		ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.places_array, R.layout.spinner_item);
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		((Spinner)layout.findViewById(R.id.typeSpinner)).setAdapter(typeAdapter);
-		((ImageView)layout.findViewById(R.id.calculateButton)).setOnClickListener(new View.OnClickListener() {
+		layout.findViewById(R.id.calculateButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Vibrator v2 = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-				v2.vibrate(50);
+				((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 				((MainActivity)getActivity()).ClearOverlays();
-				MapPlaceInfoCollecter mpic = new MapPlaceInfoCollecter(getActivity(), (((Spinner)layout.findViewById(R.id.radioSpinner))).getSelectedItem().toString(), ((Spinner)layout.findViewById(R.id.typeSpinner)).getSelectedItem().toString());
-				mpic.execute((String)null);
+				new MapPlaceInfoCollecter(getActivity(), ((Spinner)layout.findViewById(R.id.radioSpinner)).getSelectedItem().toString(), ((Spinner)layout.findViewById(R.id.typeSpinner)).getSelectedItem().toString()).execute((String)null);
 			}
 		});
 		if(bundle!=null){
@@ -105,8 +102,7 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 				}
 			}
 			// The search uses the raw argument values, not the spinner selections.
-			MapPlaceInfoCollecter mpic = new MapPlaceInfoCollecter(getActivity(), bundle.getString("radio"), bundle.getString("placeType"));
-			mpic.execute((String)null);
+			new MapPlaceInfoCollecter(getActivity(), bundle.getString("radio"), bundle.getString("placeType")).execute((String)null);
 			directAccess=true;
 		}
 		((RelativeLayout)view.findViewById(R.id.layout_map)).addView(layout);
@@ -136,7 +132,7 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
 		((TextView)layout.findViewById(R.id.command)).setTypeface(tf);
 		((TextView)layout.findViewById(R.id.alertCancel)).setText(getString(R.string.voice_cancel).toUpperCase());
 		((TextView)layout.findViewById(R.id.alertCancel)).setTypeface(tf);
-		((TextView)layout.findViewById(R.id.alertCancel)).setOnClickListener(new View.OnClickListener() {
+		layout.findViewById(R.id.alertCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				speechDialog.dismiss();
@@ -165,10 +161,9 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
                     long arg3) {
             	// An empty name from the database triggers an online lookup. Otherwise, the stored
             	// coordinates are used directly.
-            	String point = MainActivity.database.CheckPoiName(matches.get(position).toString());
+            	String point = MainActivity.database.CheckPoiName(matches.get(position));
             	if(point.equals("")){
-            		GoogleInfoRequestTask git = new GoogleInfoRequestTask(getActivity(), matches.get(position), (short) 1);
-            		git.execute((String)null);
+            		new GoogleInfoRequestTask(getActivity(), matches.get(position), (short) 1).execute((String)null);
             	}else if(!point.equals("")){
             		SetPoint(point,MainActivity.database.GetPoiCoordinates(point));
             		speechDialog.cancel();
@@ -222,15 +217,14 @@ public class NewPoiFragment extends Fragment implements RecognitionListener {
         View layout = inflater.inflate(R.layout.dialog_window, (ViewGroup) view.findViewById(R.id.dialogLayout));
         ListView list = (ListView)layout.findViewById(R.id.listView1);
         resultsDialog = new Dialog(getActivity());
-        MyResultList listAdapter = new NewPoiFragment.MyResultList(getActivity(), R.layout.search_list_item, results);
+        MyResultList listAdapter = new MyResultList(getActivity(), R.layout.search_list_item, results);
     	list.setAdapter(listAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position,
                     long arg3) {
                     	// Each result's reference is resolved to coordinates by a background task.
-                    	GoogleCoordinatesRequestTask gcrt = new GoogleCoordinatesRequestTask(getActivity(), results.get(position).reference, results.get(position).name,false,(short) 1);
-        				gcrt.execute((String)null);
+                    	new GoogleCoordinatesRequestTask(getActivity(), results.get(position).reference, results.get(position).name,false,(short) 1).execute((String)null);
             }
         }); 
         resultsDialog.setContentView(layout);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -97,7 +96,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 					((MainActivity) getActivity()).OpenMenu();
 				}
 			});
-			((ImageView)view.findViewById(R.id.calculateIcon)).setOnClickListener(new OnClickListener() {
+			view.findViewById(R.id.calculateIcon).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Vibrator v1 = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
@@ -111,13 +110,13 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 			        			((TextView)view.findViewById(R.id.sourceText)).getText().toString(), ((TextView)view.findViewById(R.id.destinationText)).getText().toString(), sourceCoord, destinationCoord);
 				}
 			});
-			((ImageView)view.findViewById(R.id.calculateIcon)).setClickable(false);
+			view.findViewById(R.id.calculateIcon).setClickable(false);
 		} else {
 			// Decides which menu onDestroy restores: 3 after a POI route, 0 otherwise.
 			goToPoi = true;
-			((ImageView)view.findViewById(R.id.calculateIcon)).setVisibility(View.GONE);
-			((RelativeLayout)view.findViewById(R.id.sourceLayout)).setVisibility(View.GONE);
-			((RelativeLayout)view.findViewById(R.id.destinationLayout)).setVisibility(View.GONE);
+			view.findViewById(R.id.calculateIcon).setVisibility(View.GONE);
+			view.findViewById(R.id.sourceLayout).setVisibility(View.GONE);
+			view.findViewById(R.id.destinationLayout).setVisibility(View.GONE);
 			// In POI mode the request panel is hidden. The origin is the last known location and
 			// the destination comes from the arguments.
 			TriggerNewRouteCalculation(bundle.getString("name"), bundle.getString("latitude"), bundle.getString("longitude"));
@@ -154,10 +153,10 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 			// toast.
 			Location loc = MainActivity.mLocationClient.getLastLocation();
 			String [] location = new String[2];
-			// Appending a double gives its Double.toString form, which StorePoint parses back with
+			// String.valueOf gives the Double.toString form, which StorePoint parses back with
 			// Double.parseDouble.
-			location[0] = new StringBuilder().append(loc.getLatitude()).toString();
-			location[1] = new StringBuilder().append(loc.getLongitude()).toString();
+			location[0] = String.valueOf(loc.getLatitude());
+			location[1] = String.valueOf(loc.getLongitude());
 			if (sourceLayout.isSelected())
 				StorePoint(getActivity().getResources().getString(R.string.current_position), location, true);
 			else
@@ -187,18 +186,16 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	    LayoutInflater inflater = (LayoutInflater)(getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE));
 		View layout = inflater.inflate(R.layout.speech_dialog_reduced, null);
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "Abel-Regular.ttf");
-		Typeface tf2 = Typeface.createFromAsset(view.getContext().getAssets(), "Abel-Regular.ttf");
 		//Set view texts
 		String txt = String.format(getString(R.string.set_route_origin_destination));
 		((TextView)layout.findViewById(R.id.command)).setText(Html.fromHtml(txt));
-		((TextView)layout.findViewById(R.id.command)).setTypeface(tf2);
+		((TextView)layout.findViewById(R.id.command)).setTypeface(tf);
 		((TextView)layout.findViewById(R.id.title)).setText(Html.fromHtml(getResources().getString(R.string.voice_talk_now).toUpperCase()));
 		((TextView)layout.findViewById(R.id.title)).setTypeface(tf);
-		String txt2 = String.format(getString(R.string.voice_instructions));
 		((TextView)layout.findViewById(R.id.alertCancel)).setText(getString(R.string.voice_cancel).toUpperCase());
 		((TextView)layout.findViewById(R.id.alertCancel)).setTypeface(tf);
 		//Button operation
-		((TextView)layout.findViewById(R.id.alertCancel)).setOnClickListener(new OnClickListener() {
+		layout.findViewById(R.id.alertCancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				speechDialog.dismiss();
@@ -253,14 +250,14 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 		// These locals shadow the fields. The fields change only through StorePoint, which keeps
 		// the same array references.
 		String [] sourceCoord = new String[2];
-		sourceCoord[0] = new StringBuilder().append(loc.getLatitude()).toString(); 
-		sourceCoord[1] = new StringBuilder().append(loc.getLongitude()).toString();
+		sourceCoord[0] = String.valueOf(loc.getLatitude()); 
+		sourceCoord[1] = String.valueOf(loc.getLongitude());
 		String [] destinationCoord = new String[2];
-		// Parsing and re-appending normalises the text, e.g. "43.2630" becomes "43.263".
+		// Parsing and turning back into text normalises it, e.g. "43.2630" becomes "43.263".
 		// Non-numeric text throws NumberFormatException, and null throws NullPointerException,
 		// before anything is stored.
-		destinationCoord[0] = new StringBuilder().append(Double.parseDouble(destinationLat)).toString();
-		destinationCoord[1] = new StringBuilder().append(Double.parseDouble(destinationLong)).toString();
+		destinationCoord[0] = String.valueOf(Double.parseDouble(destinationLat));
+		destinationCoord[1] = String.valueOf(Double.parseDouble(destinationLong));
 		// The source is stored before the destination, so if destinationName equals the
 		// current-position label, the destination is refused as a repeated point.
 		// InitiateRouteCalculation still receives both local arrays either way.
@@ -282,7 +279,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
             	// An empty string means no POI matched. The spoken text then goes to the Google
             	// lookup, lowercased with acute vowels stripped, e.g. "Plaza Moyúa" becomes "plaza
             	// moyua". Lowercasing first means uppercase accented vowels are stripped too.
-            	String point = MainActivity.database.CheckPoiName(matches.get(position).toString());
+            	String point = MainActivity.database.CheckPoiName(matches.get(position));
             	if (point.equals("")) {
             		//Llamada a google
             		new GoogleInfoRequestTask(getActivity(), matches.get(position).toLowerCase().replace("á", "a").replace("é", "e").replace("í", "i").replace("ó", "o").replace("ú", "u"), (short)0).execute((String) null);
@@ -359,7 +356,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	}
 	
 	public void changeRouteRequestPanelVisibility(int visibility) {
-		((RelativeLayout)view.findViewById(R.id.routeRequestPanel)).setVisibility(visibility);
+		view.findViewById(R.id.routeRequestPanel).setVisibility(visibility);
 	}
 	
 	/**
@@ -369,7 +366,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	public void emptyRouteRequestPanel() {
 		((TextView)view.findViewById(R.id.sourceText)).setText("");
 		((TextView)view.findViewById(R.id.destinationText)).setText("");
-		((ImageView)view.findViewById(R.id.calculateIcon)).setClickable(false);
+		view.findViewById(R.id.calculateIcon).setClickable(false);
 		((ImageView)view.findViewById(R.id.calculateIcon)).setImageResource(R.drawable.ic_menu_calculate);
 	}
 	
@@ -404,14 +401,12 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 					String[] p = new String[2];
 			    	p[0] = "Origin";
 			    	p[1] = "Origen: " + point;
-			    	Drawable dr = (Drawable)getResources().getDrawable(R.drawable.ic_default_geoposition); 
-			    	Bitmap bitmap = ((BitmapDrawable)dr).getBitmap();
+			    	Bitmap bitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.ic_default_geoposition)).getBitmap();
 			    	((MainActivity) getActivity()).addMarker(myPoint, p, "", point, BitmapDescriptorFactory.fromBitmap(bitmap), true);
-			    	p = null;
 					// The calculate button becomes active only once both fields hold text.
 					if (!((TextView)view.findViewById(R.id.destinationText)).getText().equals("")) {
 						((ImageView)view.findViewById(R.id.calculateIcon)).setImageResource(R.drawable.ic_menu_calculate_active);
-						((ImageView)view.findViewById(R.id.calculateIcon)).setClickable(true);
+						view.findViewById(R.id.calculateIcon).setClickable(true);
 					}
 				}
 			} else {
@@ -426,12 +421,11 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 					String[] p = new String[2];
 			    	p[0] = "Destination";
 			    	p[1] = "Destino: " + point;
-			    	Drawable dr = (Drawable)getResources().getDrawable(R.drawable.ic_default_geoposition);
-			    	Bitmap bitmap = ((BitmapDrawable)dr).getBitmap();
+			    	Bitmap bitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.ic_default_geoposition)).getBitmap();
 			    	((MainActivity) getActivity()).addMarker(myPoint, p, "", point, BitmapDescriptorFactory.fromBitmap(bitmap), true);
 					if (!((TextView)view.findViewById(R.id.sourceText)).getText().equals("")) {
 						((ImageView)view.findViewById(R.id.calculateIcon)).setImageResource(R.drawable.ic_menu_calculate_active);
-						((ImageView)view.findViewById(R.id.calculateIcon)).setClickable(true);
+						view.findViewById(R.id.calculateIcon).setClickable(true);
 					}
 				}
 			}

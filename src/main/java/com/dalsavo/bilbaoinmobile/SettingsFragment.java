@@ -159,8 +159,7 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Index 0 selects Spanish (es_ES) and every other value selects English. The host activity
-     * must be a MainActivity, or the casts below throw ClassCastException.
+     * Index 0 selects Spanish (es_ES) and every other value selects English.
      */
     public void updateLanguage(int language) {
         // Update languages on Android
@@ -185,10 +184,10 @@ public class SettingsFragment extends Fragment {
         // new language. Views already on screen keep their old strings until they are recreated,
         // which is why the activity is restarted.
         Locale.setDefault(config.locale);
-        ((MainActivity) getActivity()).getBaseContext().getResources().updateConfiguration(config,
+        getActivity().getBaseContext().getResources().updateConfiguration(config,
                 getResources().getDisplayMetrics());
         // Restart the main activity so the new language is applied
-        ((MainActivity) getActivity()).finish();
+        getActivity().finish();
         startActivity(intent);
     }
 }

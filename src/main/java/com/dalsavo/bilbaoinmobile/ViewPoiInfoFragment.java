@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dalsavo.bilbaoinmobile.utils.CustomTagHandler;
@@ -284,16 +283,13 @@ public class ViewPoiInfoFragment extends Fragment {
         	buttonGo.setOnClickListener(new View.OnClickListener() {
         	  	public void onClick(View v) {
 					// Short 50 ms vibration as tap feedback, given even when no route is started.
-					Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-					vibrator.vibrate(50);
+					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 					
 					Location loc = MainActivity.mLocationClient.getLastLocation();
 					// A missing fix or a coordinate of exactly 0 counts as no position, and the
 					// tap then does nothing more.
 					if(loc != null && loc.getLatitude() != 0 && loc.getLongitude() != 0)
 					{
-						final String[] location = {loc.getLatitude()+"",loc.getLongitude()+""};
-				
 						((MainActivity)getActivity()).StartRouteCalculationToPoi(poi);
 					}
         	  	}
@@ -332,17 +328,17 @@ public class ViewPoiInfoFragment extends Fragment {
 	        		// Padding is in pixels, while setTextSize(float) takes scaled pixels.
 	        		textView.setPadding(50, 20, 50, 20);
 	        		textView.setTextSize(20);
-	        		((LinearLayout)view.findViewById(R.id.offerLayout)).addView(textView);
+	        		offerLayout.addView(textView);
 	            
 		        }
         }
         else
         {
-        	((LinearLayout)view.findViewById(R.id.offerLayout)).setVisibility(View.GONE);
-    		((TextView)view.findViewById(R.id.poi_label_offers)).setVisibility(View.GONE);
+        	offerLayout.setVisibility(View.GONE);
+    		labelOffers.setVisibility(View.GONE);
         }
         
-        ((ScrollView)view.findViewById(R.id.scroll_view_edit_poi)).setVisibility(View.GONE);
+        view.findViewById(R.id.scroll_view_edit_poi).setVisibility(View.GONE);
         
         return view;
 	}
@@ -365,7 +361,7 @@ public class ViewPoiInfoFragment extends Fragment {
 	{
 		poiName.setVisibility(View.GONE);
 		
-		((ScrollView)view.findViewById(R.id.scroll_view_poi_info)).setVisibility(View.GONE);
+		view.findViewById(R.id.scroll_view_poi_info).setVisibility(View.GONE);
 		
 		Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), "Abel-Regular.ttf");
 		
@@ -382,7 +378,7 @@ public class ViewPoiInfoFragment extends Fragment {
 			editName.setText(Html.fromHtml(poi.title, null, new CustomTagHandler()).toString());
 		}
 		
-		((ScrollView)view.findViewById(R.id.scroll_view_edit_poi)).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.scroll_view_edit_poi).setVisibility(View.VISIBLE);
 		
 		editLabelAddress = (TextView) view.findViewById(R.id.poi_label_edit_address);
 		editLabelAddress.setTypeface(tf);
@@ -457,11 +453,11 @@ public class ViewPoiInfoFragment extends Fragment {
 	 */
 	public void cancelEditPoiInfoClicked()
 	{
-		((ScrollView)view.findViewById(R.id.scroll_view_edit_poi)).setVisibility(View.GONE);
+		view.findViewById(R.id.scroll_view_edit_poi).setVisibility(View.GONE);
 		
 		Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), "Abel-Regular.ttf");
 		
-		((ScrollView)view.findViewById(R.id.scroll_view_poi_info)).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.scroll_view_poi_info).setVisibility(View.VISIBLE);
 		
 		poiName.setVisibility(View.VISIBLE);
         
@@ -660,9 +656,7 @@ public class ViewPoiInfoFragment extends Fragment {
 	 */
 	public void savePoiChanges()
 	{
-		PoiInformation poi = getIntroducedPoiInfo();
-		
-		MainActivity activity = (MainActivity) getActivity();
+		getIntroducedPoiInfo();
 		
 		// Reads this.poi, which getIntroducedPoiInfo has just replaced with the edited values.
 		MainActivity.database.SavePrivatePoi(Integer.parseInt(selectedPoiId), this.poi.title, this.poi.address, this.poi.summary, this.poi.latitude, this.poi.longitude, this.poi.thumbnail, this.poi.phone, this.poi.email, this.poi.url, this.poi.timetable, this.poi.speechValue, "1");

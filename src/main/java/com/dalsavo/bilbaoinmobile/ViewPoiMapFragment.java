@@ -34,7 +34,7 @@ public class ViewPoiMapFragment extends Fragment {
         if(bundle != null)
         {
         	String id = bundle.getString("id");
-        	PoiInformation poi = new PoiInformation();
+        	PoiInformation poi;
         	
         	if(bundle.getString("isPrivate").equals("1"))
     			poi = MainActivity.database.GetPrivatePoiInformation(Integer.parseInt(id));

@@ -428,9 +428,8 @@ public class MugiDatabase
 				// Accent-insensitive match in either direction
 				if((name.toLowerCase().replace("á","a").replace("é","e").replace("í", "i").replace("ó", "o").replace("ú","u").contains(nombre.toLowerCase().replace("á","a").replace("é","e").replace("í", "i").replace("ó", "o").replace("ú","u"))) || (nombre.toLowerCase().replace("á","a").replace("é","e").replace("í", "i").replace("ó", "o").replace("ú","u").contains(name.toLowerCase().replace("á","a").replace("é","e").replace("í", "i").replace("ó", "o").replace("ú","u"))))
 				{
-					String title = c.getString(c.getColumnIndex("title"));
 					c.close();
-					return title;
+					return nombre;
 				}
 			}
 			while(c.moveToNext());

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalsavo.bilbaoinmobile.R;
@@ -123,16 +122,14 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
                 try {
                 	Bitmap bmpImg = ImageSelector.GetImageFromInternal(context, category.icon);
                 	
-                	ImageView icon = (ImageView) holder.image.findViewById(R.id.categoryIcon);
-                	icon.setImageBitmap(bmpImg);
+                	holder.image.setImageBitmap(bmpImg);
                     
                 } catch (Exception e) {
                     // A failed icon load is only logged, and the row is still filled in.
                     Log.e("FavouritsFragment", "Error", e);
                 }
                 
-                ImageView image = (ImageView) holder.image.findViewById(R.id.categoryIcon);
-                image.setTag(category.icon);
+                holder.image.setTag(category.icon);
         		
     			// When show is false, "Mis POIs" is forced selected every time it is drawn. So it
     			// reappears in GetSelectedCategories once drawn, even after ResetState.
@@ -140,17 +137,16 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
     				category.selected = true;
     			
     			if(category.selected)
-    				((RelativeLayout)v.findViewById(R.id.categoryLayout)).setBackgroundResource(R.color.orange);
+    				v.findViewById(R.id.categoryLayout).setBackgroundResource(R.color.orange);
     			else
-    				((RelativeLayout)v.findViewById(R.id.categoryLayout)).setBackgroundResource(R.color.white);
+    				v.findViewById(R.id.categoryLayout).setBackgroundResource(R.color.white);
     			
-                TextView text = (TextView) holder.text.findViewById(R.id.categoryCheck);
                 // The title may carry markup. Only the plain text is shown.
-                text.setText(Html.fromHtml(category.title, null, new CustomTagHandler()).toString());
-                text.setTag(category.id);
+                holder.text.setText(Html.fromHtml(category.title, null, new CustomTagHandler()).toString());
+                holder.text.setTag(category.id);
                 // The font is loaded from assets on every row bind.
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Abel-Regular.ttf");
-                text.setTypeface(tf);
+                holder.text.setTypeface(tf);
         }
         return v;
 	}

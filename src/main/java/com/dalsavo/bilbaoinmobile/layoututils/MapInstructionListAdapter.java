@@ -56,7 +56,7 @@ class MapInstructionListAdapter extends ArrayAdapter<PathStep> {
                         text.setText(Html.fromHtml(step.instructions));
                         // The tag holds the step's start as "x,y". For example, sourceX 1.5 and
                         // sourceY 2.25 give "1.5,2.25".
-                        text.setTag((new StringBuilder(String.valueOf(step.sourceX)).append(",").append(step.sourceY)).toString());
+                        text.setTag(step.sourceX + "," + step.sourceY);
                         
                         text = (TextView) v.findViewById(R.id.durationText);
                         text.setText(Html.fromHtml(step.duration));

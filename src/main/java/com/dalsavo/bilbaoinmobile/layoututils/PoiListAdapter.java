@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalsavo.bilbaoinmobile.R;
@@ -78,14 +77,14 @@ class PoiListAdapter extends ArrayAdapter<PoiInformation> {
         		// text and an orange distance.
         		if(poi.selected)
         		{
-        			((RelativeLayout)v.findViewById(R.id.poiLayout)).setBackgroundResource(R.color.black);
+        			v.findViewById(R.id.poiLayout).setBackgroundResource(R.color.black);
         			holder.nameText.setTextColor(context.getResources().getColor(R.color.white));
         			holder.addressText.setTextColor(context.getResources().getColor(R.color.white));
                 	holder.distanceText.setTextColor(context.getResources().getColor(R.color.white));
         		}
     			else
     			{
-    				((RelativeLayout)v.findViewById(R.id.poiLayout)).setBackgroundResource(R.color.white);
+    				v.findViewById(R.id.poiLayout).setBackgroundResource(R.color.white);
     				holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
     	        	holder.addressText.setTextColor(context.getResources().getColor(R.color.black));
     	        	holder.distanceText.setTextColor(context.getResources().getColor(R.color.orange));

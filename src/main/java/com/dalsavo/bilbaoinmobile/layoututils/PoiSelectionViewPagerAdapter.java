@@ -52,7 +52,6 @@ public class PoiSelectionViewPagerAdapter extends PagerAdapter {
 
 	public PoiSelectionViewPagerAdapter(Context context) {
 		this.context = context;
-		this.categories = new ArrayList<Category>();
 		this.categories = MainActivity.database.GetCategoriesList();
 		lastItem = -1;
 		listViews = new ArrayList<View>();

@@ -95,10 +95,10 @@ public class SlidingMenuBuilder {
 				someOneChecked = true;
 				((MainActivity)context).drawCategoryMarkers(
 						Integer.parseInt(
-								((Category)((CategoryListAdapter)categoryPoiList.getAdapter()).getItem(i))
-								.id.toString()), 
-								((Category)((CategoryListAdapter)categoryPoiList.getAdapter())
-										.getItem(i)).icon);
+								((CategoryListAdapter)categoryPoiList.getAdapter()).getItem(i)
+								.id), 
+								((CategoryListAdapter)categoryPoiList.getAdapter())
+										.getItem(i).icon);
 
 			}
 		}

@@ -66,7 +66,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 				stationTask.execute();
 				((TextView)currentInfoView.findViewById(R.id.title)).setText(Html.fromHtml(oStation.name,null,new CustomTagHandler()));
 			}
-			((TextView)currentInfoView.findViewById(R.id.summary)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.summary).setVisibility(View.GONE);
 		}else if(marker.getData().getClass().toString().contains("Integer"))
 		{
 			// Integer data is a POI database id, parsed back from its string form.
@@ -82,7 +82,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 			currentInfoView = ((MainActivity)context).getLayoutInflater().inflate(R.layout.marker_infowindow, null);			
 			((TextView)currentInfoView.findViewById(R.id.title)).setText(marker.getTitle());
 			((TextView)currentInfoView.findViewById(R.id.address)).setText(marker.getSnippet());
-			((TextView)currentInfoView.findViewById(R.id.summary)).setVisibility(View.GONE);
+			currentInfoView.findViewById(R.id.summary).setVisibility(View.GONE);
 			((MainActivity)context).showActionBar(3);
 		}
 		

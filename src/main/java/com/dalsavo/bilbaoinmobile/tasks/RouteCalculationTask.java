@@ -58,24 +58,24 @@ public class RouteCalculationTask extends AsyncTask<String,Void,Route>{
 				
 			}else if(myRoute.response == RouteResponse.NoBus){
 
-				Toast.makeText(((MainActivity)context), context.getResources().getString(R.string.bilbobus_line_not_found), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getResources().getString(R.string.bilbobus_line_not_found), Toast.LENGTH_LONG).show();
 				((MainActivity)context).triggerRouteDrawing(myRoute);
 				
 			}else if(myRoute.response == RouteResponse.BusFar){
 		
-				Toast.makeText(((MainActivity)context), context.getResources().getString(R.string.bilbobus_line_far), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getResources().getString(R.string.bilbobus_line_far), Toast.LENGTH_LONG).show();
 				((MainActivity)context).triggerRouteDrawing(myRoute);
 				
 			}else if(myRoute.response == RouteResponse.StationClose){
 			
-				Toast.makeText(((MainActivity)context), context.getResources().getString(R.string.bilbobus_line_close), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getResources().getString(R.string.bilbobus_line_close), Toast.LENGTH_LONG).show();
 				((MainActivity)context).triggerRouteDrawing(myRoute);
 				
 			}
 		}
 		else
 		{
-			Toast.makeText(((MainActivity)context),context.getResources().getString(R.string.route_calculation_error), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context,context.getResources().getString(R.string.route_calculation_error), Toast.LENGTH_SHORT).show();
 		}
 		
 		// Must stay last, because every branch above still needs context.

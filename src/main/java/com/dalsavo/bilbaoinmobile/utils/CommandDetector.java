@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Turns lowercased text into {type, value, extra}. Types are POI_SEARCH, POI and ROUTE, or null if
- * nothing matched. The context must be a MainActivity.
+ * nothing matched.
  */
 public class CommandDetector {
 	
@@ -41,7 +41,7 @@ public class CommandDetector {
 		String foundPlaceType = "";
 		int foundRadio = 0;
 		
-		String []placeTypes = ((MainActivity) context).getResources().getStringArray(R.array.places_array);
+		String []placeTypes = context.getResources().getStringArray(R.array.places_array);
 		
 		try {
 			if (text.contains("busca") || text.contains("búsca")) {
@@ -52,7 +52,7 @@ public class CommandDetector {
 						try {
 							// A unit word in first position gives index -1, and the catch resets
 							// the radius to 0. Example: "busca bar a 2 km" gives 2000.
-							foundRadio = Integer.parseInt(commands[j-1].toString());
+							foundRadio = Integer.parseInt(commands[j-1]);
 							if (commands[j].toLowerCase().startsWith("k"))
 								foundRadio *= 1000;
 						} catch (Exception ex) {
@@ -61,7 +61,7 @@ public class CommandDetector {
 					}
 					else if (commands[j].toLowerCase().equals("mil")) {
 						try {
-							foundRadio = Integer.parseInt(commands[j-1].toString()) * 1000;
+							foundRadio = Integer.parseInt(commands[j-1]) * 1000;
 						} catch (Exception ex) {
 							foundRadio = 0;
 						}
