@@ -72,7 +72,7 @@ public class IntroFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
-				SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", Context.MODE_PRIVATE);
 				// The "firstTime" preference has three states: "" means never tapped, "1" means
 				// the help was shown, and "2" means voice was started once after the help closed.
 				// The first tap opens the help instead of starting voice.
@@ -140,7 +140,7 @@ public class IntroFragment extends Fragment {
 			public void onPanelCollapsed(View panel) {
 				// This runs only on the first collapse after the help was opened from quick
 				// access. It moves the flag to "2", so later collapses do not start voice.
-				SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", Context.MODE_PRIVATE);
 				if(settings.getString("firstTime","").equals("1")){
 					((MainActivity)getActivity()).StartVoiceRecognition(null);
 					SharedPreferences.Editor editor = settings.edit();

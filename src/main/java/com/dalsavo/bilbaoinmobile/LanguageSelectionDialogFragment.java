@@ -2,6 +2,7 @@ package com.dalsavo.bilbaoinmobile;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +25,7 @@ public class LanguageSelectionDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 				System.out.println("Item seleccionado: "+which);
-				SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", Context.MODE_PRIVATE);
 				String lang=settings.getString("language", null);
 				SharedPreferences.Editor editor = settings.edit();
 				// Index 0 is Spanish and 1 is English. Any other index falls back to English. The

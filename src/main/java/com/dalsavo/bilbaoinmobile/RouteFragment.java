@@ -1,5 +1,6 @@
 package com.dalsavo.bilbaoinmobile;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -99,8 +100,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 			view.findViewById(R.id.calculateIcon).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Vibrator v1 = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
-			        v1.vibrate(50);
+					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 			        // Only the case where both texts are empty is blocked here. With one field
 			        // filled, the calculation is started with whatever is stored for the other.
 			        if (((TextView)view.findViewById(R.id.destinationText)).getText().equals("") && ((TextView)view.findViewById(R.id.sourceText)).getText().equals("")) {
@@ -183,7 +183,7 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 	    recognizer.startListening(intent);
 	    
 	    speechDialog = new Dialog(getActivity());
-	    LayoutInflater inflater = (LayoutInflater)(getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE));
+	    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.speech_dialog_reduced, null);
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "Abel-Regular.ttf");
 		//Set view texts
@@ -225,14 +225,14 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 		// A successful source scan returns early so super.onActivityResult runs exactly once on
 		// every path.
 		if (requestCode == QR_REQUEST_CODE_SOURCE) {
-	        if (resultCode == getActivity().RESULT_OK) {
+	        if (resultCode == Activity.RESULT_OK) {
 	            ProcessQRRequest(data, true);
 	            super.onActivityResult(requestCode, resultCode, data);
 	            return;
 	        }
 	    }
 		if (requestCode == QR_REQUEST_CODE_DESTINATION) {
-	        if (resultCode == getActivity().RESULT_OK) {
+	        if (resultCode == Activity.RESULT_OK) {
 	            ProcessQRRequest(data, false);
 	        }
 	    }
@@ -315,10 +315,10 @@ public class RouteFragment extends Fragment implements RecognitionListener {
 
 	@Override
 	public void onError(int error) {
-		// Only error code 4 restarts listening, with a request built like the one in
+		// Only a server error restarts listening, with a request built like the one in
 		// startVoiceRecognitionActivity. Other errors are ignored, so the listening dialog stays
 		// up until cancelled.
-		if (error == 4) {
+		if (error == SpeechRecognizer.ERROR_SERVER) {
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		    intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
 		    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,  RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);

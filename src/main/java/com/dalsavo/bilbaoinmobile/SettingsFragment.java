@@ -1,5 +1,6 @@
 package com.dalsavo.bilbaoinmobile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -42,9 +43,8 @@ public class SettingsFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parentAdapter, View view,
                                         int position, long id) {
-                    // Mode 0 is MODE_PRIVATE. The stored value is the English name of the
-                    // language, not a locale code.
-                    SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", 0);
+                    // The stored value is the English name of the language, not a locale code.
+                    SharedPreferences settings = getActivity().getSharedPreferences("BilbaoInMobilePreferences", Context.MODE_PRIVATE);
                     String pLanguage           = settings.getString("language", null);
                     SharedPreferences.Editor editor = settings.edit();
                     // Positions follow the order of R.array.list_languages: 0 is Spanish, 1 is

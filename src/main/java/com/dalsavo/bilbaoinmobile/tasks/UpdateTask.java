@@ -107,7 +107,7 @@ public class UpdateTask extends AsyncTask<String, Void, Boolean> {
 			// Any exception above skips this step, so lastUpdateDate is stored only after every
 			// section was processed.
 			SharedPreferences settings = context.getSharedPreferences("BilbaoInMobilePreferences",
-					context.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor preferencesEditor = settings.edit();
 			// current_date is required. If it is missing this throws and the method returns false,
 			// even though rows were already written.
