@@ -69,25 +69,25 @@ public class StationInfoCollecter extends AsyncTask<String, Void, Boolean> {
 
 			int indiceH1 = text.indexOf("<h1");
 			String parada = "";
-			String[] BBNames;
+			String[] segments;
 			
 			// A page without "<h1" is treated as having no data and produces no message.
 			if(indiceH1 >= 0)
 			{
 				//PARSE WEB DOCUMENT
-				BBNames = text.split("<b>");
+				segments = text.split("<b>");
 				// The page is split at each <b>. Segments with <u> hold a line row; the others may
 				// carry the stop name in <h1>. A stop name is shown only if it comes before the
 				// matching row.
-				for(String sLine : BBNames)
+				for(String sLine : segments)
 				{
 					indiceH1 = sLine.indexOf("<u>");
 					if(indiceH1 != -1)
 					{
-						String biteH1U = sLine.substring(indiceH1,sLine.indexOf("</u>"));
+						String underlined = sLine.substring(indiceH1,sLine.indexOf("</u>"));
 						// Example: "<u>Línea: 27 - X" keeps the part before " - ", drops "Línea:"
 						// and the tags, and trims to "27".
-						String line = biteH1U.split(" - ")[0].replace("Línea:","").replaceAll("\\<.*?\\>", "").trim();
+						String line = underlined.split(" - ")[0].replace("Línea:","").replaceAll("\\<.*?\\>", "").trim();
 						// Tags are stripped from the text after </u>, and ". " is added after
 						// "llegando" to separate it from the text that follows.
 						String data = sLine.substring(sLine.indexOf("</u>"),sLine.length()).replaceAll("\\<.*?\\>", "").trim().replace("llegando","llegando. ");						
